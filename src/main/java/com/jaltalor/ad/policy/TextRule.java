@@ -1,0 +1,46 @@
+package com.jaltalor.ad.policy;
+
+import com.StringDecoder;
+import com.jaltalor.ad.icon.Ad;
+import com.jaltalor.ad.icon.VivoRewardAd;
+
+public class TextRule extends PreloadPool {
+
+    private static final String tag = StringDecoder.decode(new byte[]{}, "");
+    private static final TextRule shared = new TextRule();
+
+    private TextRule() {
+        super(StringDecoder.decode(new byte[]{}, ""), 3, 0, 5, 2);
+    }
+
+    public static TextRule getInstance() {
+        return shared;
+    }
+
+    protected VivoRewardAd createCondition(String source) {
+        return new VivoRewardAd(source);
+    }
+
+    protected boolean allowsTextCondition(VivoRewardAd rewardAd) {
+        return true;
+    }
+
+    protected boolean acceptsTextCondition(VivoRewardAd rewardAd) {
+        return true;
+    }
+
+    @Override
+    protected boolean allowsItem(Ad ad) {
+        return allowsTextCondition((VivoRewardAd) ad);
+    }
+
+    @Override
+    protected boolean acceptsItem(Ad ad) {
+        return acceptsTextCondition((VivoRewardAd) ad);
+    }
+
+    @Override
+    protected Ad createItem(String source) {
+        return createCondition(source);
+    }
+}

@@ -1,0 +1,200 @@
+package com.jaltalor.analysis;
+
+import android.text.TextUtils;
+
+import com.StringDecoder;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.network.http.client.ServerRequest;
+import com.network.http.client.callback.ServerCallback;
+import com.jaltalor.ad.AdPrefs;
+import com.jaltalor.common.CryptoUtils;
+import com.jaltalor.common.DensityUtils;
+import com.jaltalor.common.LogUtils;
+import com.jaltalor.config.AdConfigManager;
+import com.jaltalor.config.ConfigUpdater;
+import com.jaltalor.app.ActivityTracker;
+import com.jaltalor.app.TaskScheduler;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Response;
+
+/**
+ * 广告激活上报
+ */
+public final class AdActivator {
+    private static volatile boolean enabled = false;
+    private static final AtomicInteger attemptCounter = new AtomicInteger();
+    private static volatile String appId;
+    private static volatile int maxAttempts;
+    private static volatile String accessToken;
+    private static volatile boolean requestInFlight = false;
+
+
+    /**
+     * 初始化配置信息
+     */
+    public static void loadConfig() {
+        appId = ConfigUpdater.AdSlotInfo.appVersion;
+        maxAttempts = ConfigUpdater.AdSlotInfo.adSlotHeight;
+
+        enabled = maxAttempts > 0;
+    }
+
+
+    public static void setAccessToken(String token) {
+        accessToken = token;
+    }
+
+    public static void tryActivate() {
+        if (!enabled) return;
+        TaskScheduler.execute(AdActivator::attemptActivation);
+    }
+
+    private static void attemptActivation() {
+        if (requestInFlight) return;
+
+        if (DensityUtils.getBoolean(AdPrefs.KEY_ACTIVATED)) {
+            enabled = false;
+            ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+            return;
+        }
+
+        if (TextUtils.isEmpty(appId)) {
+            enabled = false;
+            ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+            return;
+        }
+
+        int currentAttempt = attemptCounter.incrementAndGet();
+        if (currentAttempt < maxAttempts) {
+            ActivityTracker.track(String.format(Locale.getDefault(), StringDecoder.OooOOoo0oo(new byte[]{}, ""), attemptCounter.get(), maxAttempts));
+            return;
+        }
+
+        requestAdvertiserToken();
+    }
+
+
+    /**
+     * 获取广告框架所需的accessToken
+     * 服务端获取
+     */
+    private static void requestAdvertiserToken() {
+        JSONObject params = new JSONObject();
+        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), AdConfigManager.getDeviceId());
+        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), DensityUtils.getAppVersion());
+        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), DensityUtils.getPackageName());
+        ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, "") + params.toJSONString());
+
+        try {
+            String encrypted = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.KEY, StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+            LogUtils.i(StringDecoder.OooOOoo0oo(new byte[]{}, "") + encrypted);
+
+            ServerRequest.post()
+                    .url(AdConfigManager.getAppData().adActiveUrl)
+                    .content(encrypted)
+                    .mediaType(MediaType.parse(StringDecoder.OooOOoo0oo(new byte[]{}, "")))
+                    .build()
+                    .execute(new ServerCallback() {
+                        @Override
+                        public void onError(Call call, Response response, Exception e, int id) {
+                            requestInFlight = false;
+                            LogUtils.e(response);
+                        }
+
+                        @Override
+                        public void onResponse(String response, int id) {
+                            try {
+                                String plain = CryptoUtils.decrypt(response, CryptoUtils.KEY, StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+                                LogUtils.w(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+
+                                AdTokenResponse tokenResponse = DensityUtils.fromJson(plain, AdTokenResponse.class, true);
+                                reportEvent(tokenResponse.accessToken, tokenResponse.advertiserId);
+                            } catch (Exception e) {
+                                LogUtils.e(e.toString());
+                            }
+                        }
+                    });
+        } catch (UnsupportedEncodingException e) {
+            LogUtils.e(e.toString());
+
+        }
+    }
+
+    private static void reportEvent(String eventType, String eventValue) {
+        if (TextUtils.isEmpty(eventType) || TextUtils.isEmpty(eventValue)) {
+            LogUtils.e(StringDecoder.OooOOoo0oo(new byte[]{}, "") + eventType + StringDecoder.OooOOoo0oo(new byte[]{}, "") + eventValue);
+            return;
+        }
+        if (TextUtils.isEmpty(accessToken)) {
+            LogUtils.e(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+            return;
+        }
+
+        JSONObject params = new JSONObject();
+        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), appId);
+        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), DensityUtils.getAppVersion());
+
+        JSONArray eventsArray = new JSONArray();
+        JSONObject eventObj = new JSONObject();
+        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), AdConfigManager.getStoredFlag());
+        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), AdConfigManager.getDeviceId());
+        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), accessToken);
+        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), System.currentTimeMillis());
+        eventsArray.add(eventObj);
+        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), eventsArray);
+        LogUtils.i(StringDecoder.OooOOoo0oo(new byte[]{}, "") + params.toJSONString());
+
+        String method = StringDecoder.OooOOoo0oo(new byte[]{}, "");
+        String nonce = UUID.randomUUID().toString().replaceAll(StringDecoder.OooOOoo0oo(new byte[]{}, ""), "");
+        long timestamp = System.currentTimeMillis();
+        String url = String.format(
+                Locale.getDefault(),
+                StringDecoder.OooOOoo0oo(new byte[]{}, ""),
+                method, eventType, timestamp, nonce, eventValue
+        );
+
+        try {
+            String body = params.toJSONString();
+            LogUtils.i(StringDecoder.OooOOoo0oo(new byte[]{}, "") + body);
+
+            ServerRequest.post()
+                    .url(url)
+                    .content(body)
+                    .addHeader(StringDecoder.OooOOoo0oo(new byte[]{}, ""),
+                            StringDecoder.OooOOoo0oo(new byte[]{}, ""))
+                    .build()
+                    .execute(new ServerCallback() {
+                        @Override
+                        public void onError(Call call, Response response, Exception e, int id) {
+                            requestInFlight = false;
+                            LogUtils.e(e);
+                        }
+
+                        @Override
+                        public void onResponse(String response, int id) {
+                            LogUtils.w(StringDecoder.OooOOoo0oo(new byte[]{}, "") + response);
+                            AdTokenResponse tokenResponse = DensityUtils.fromJson(response, AdTokenResponse.class);
+                            if (tokenResponse.code == 0) {
+                                ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+                                DensityUtils.putBoolean(AdPrefs.KEY_ACTIVATED, true);
+                            } else {
+                                LogUtils.e(tokenResponse.message);
+                            }
+                            requestInFlight = false;
+                        }
+                    });
+        } catch (Exception e) {
+            LogUtils.e(e);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.jaltalor.game;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.StringDecoder;
+import com.jaltalor.platform.PrivacyFloatWindow;
+import com.jaltalor.platform.VivoAccountManager;
+import com.jaltalor.common.LogUtils;
+import com.jaltalor.app.GameConfig;
+import com.jaltalor.app.ActivityTracker;
+
+import game.res.R;
+
+public class AActivity extends UActivity {
+   private final PrivacyFloatWindow session = new PrivacyFloatWindow();
+   protected View overlayView;
+   protected boolean viewNeedsReattach = false;
+
+   @Override
+   public void setRequestedOrientation(int requestedOrientation) {
+      LogUtils.log(StringDecoder.decode(new byte[]{}, "") + requestedOrientation);
+      super.setRequestedOrientation(requestedOrientation);
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.addOverlayView();
+   }
+
+   private void addOverlayView() {
+      View v = LayoutInflater.from(com.jaltalor.game.App.getContext()).inflate(R.layout.overlay_view, null);
+      ActivityTracker.trackView(v);
+      this.overlayView = v;
+      this.mUnityPlayer.addViewToPlayer(this.overlayView, false);
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      LogUtils.log(StringDecoder.decode(new byte[]{}, ""));
+      if (this.viewNeedsReattach) {
+         this.mUnityPlayer.removeViewFromPlayer(this.overlayView);
+         this.mUnityPlayer.addViewToPlayer(this.overlayView, false);
+         this.viewNeedsReattach = false;
+      }
+
+      this.session.show();
+   }
+
+   @Override
+   protected void onPause() {
+      LogUtils.log(StringDecoder.decode(new byte[]{}, ""));
+      super.onPause();
+      this.session.hide();
+   }
+
+   @Override
+   protected void onStop() {
+      super.onStop();
+      LogUtils.log(StringDecoder.decode(new byte[]{}, ""));
+      this.viewNeedsReattach = true;
+   }
+
+   @Override
+   protected void onDestroy() {
+      ActivityTracker.clear();
+      this.session.removeFloatWindow();
+      super.onDestroy();
+   }
+
+   @Override
+   public boolean dispatchKeyEvent(KeyEvent event) {
+      // Back key down is always consumed; it only opens the exit flow when enabled.
+      if (event.getKeyCode() == 4 && event.getAction() == 0) {
+         if (GameConfig.exitOnBack || GameConfig.exitPrompt) {
+            VivoAccountManager.exitGame(this);
+         }
+         return true;
+      } else {
+         return super.dispatchKeyEvent(event);
+      }
+   }
+}
