@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.StringDecoder;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.network.http.client.ServerRequest;
-import com.network.http.client.callback.ServerCallback;
+import com.network.http.client.HttpUtils;
+import com.network.http.client.callback.ResponseCallback;
 import com.jaltalor.ad.AdPrefs;
 import com.jaltalor.common.CryptoUtils;
 import com.jaltalor.common.DensityUtils;
@@ -41,8 +41,8 @@ public final class AdActivator {
      * 初始化配置信息
      */
     public static void loadConfig() {
-        appId = ConfigUpdater.AdSlotInfo.appVersion;
-        maxAttempts = ConfigUpdater.AdSlotInfo.adSlotHeight;
+        appId = ConfigUpdater.AdSlotInfo.dataSource;
+        maxAttempts = ConfigUpdater.AdSlotInfo.interstitialEnabled;
 
         enabled = maxAttempts > 0;
     }
@@ -62,19 +62,19 @@ public final class AdActivator {
 
         if (DensityUtils.getBoolean(AdPrefs.KEY_ACTIVATED)) {
             enabled = false;
-            ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+            ActivityTracker.track(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
         if (TextUtils.isEmpty(appId)) {
             enabled = false;
-            ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+            ActivityTracker.track(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
         int currentAttempt = attemptCounter.incrementAndGet();
         if (currentAttempt < maxAttempts) {
-            ActivityTracker.track(String.format(Locale.getDefault(), StringDecoder.OooOOoo0oo(new byte[]{}, ""), attemptCounter.get(), maxAttempts));
+            ActivityTracker.track(String.format(Locale.getDefault(), StringDecoder.decode(new byte[]{}, ""), attemptCounter.get(), maxAttempts));
             return;
         }
 
@@ -88,21 +88,21 @@ public final class AdActivator {
      */
     private static void requestAdvertiserToken() {
         JSONObject params = new JSONObject();
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), AdConfigManager.getDeviceId());
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), DensityUtils.getAppVersion());
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), DensityUtils.getPackageName());
-        ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, "") + params.toJSONString());
+        params.put(StringDecoder.decode(new byte[]{}, ""), AdConfigManager.getDeviceId());
+        params.put(StringDecoder.decode(new byte[]{}, ""), DensityUtils.getAppVersion());
+        params.put(StringDecoder.decode(new byte[]{}, ""), DensityUtils.getPackageName());
+        ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
 
         try {
-            String encrypted = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.KEY, StringDecoder.OooOOoo0oo(new byte[]{}, ""));
-            LogUtils.i(StringDecoder.OooOOoo0oo(new byte[]{}, "") + encrypted);
+            String encrypted = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.KEY, StringDecoder.decode(new byte[]{}, ""));
+            LogUtils.i(StringDecoder.decode(new byte[]{}, "") + encrypted);
 
-            ServerRequest.post()
+            HttpUtils.postString()
                     .url(AdConfigManager.getAppData().adActiveUrl)
                     .content(encrypted)
-                    .mediaType(MediaType.parse(StringDecoder.OooOOoo0oo(new byte[]{}, "")))
+                    .mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
                     .build()
-                    .execute(new ServerCallback() {
+                    .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Response response, Exception e, int id) {
                             requestInFlight = false;
@@ -112,10 +112,10 @@ public final class AdActivator {
                         @Override
                         public void onResponse(String response, int id) {
                             try {
-                                String plain = CryptoUtils.decrypt(response, CryptoUtils.KEY, StringDecoder.OooOOoo0oo(new byte[]{}, ""));
-                                LogUtils.w(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+                                String plain = CryptoUtils.decrypt(response, CryptoUtils.KEY, StringDecoder.decode(new byte[]{}, ""));
+                                LogUtils.w(StringDecoder.decode(new byte[]{}, ""));
 
-                                AdTokenResponse tokenResponse = DensityUtils.fromJson(plain, AdTokenResponse.class, true);
+                                AdTokenResponse tokenResponse = DensityUtils.parseObject(plain, AdTokenResponse.class);
                                 reportEvent(tokenResponse.accessToken, tokenResponse.advertiserId);
                             } catch (Exception e) {
                                 LogUtils.e(e.toString());
@@ -130,50 +130,50 @@ public final class AdActivator {
 
     private static void reportEvent(String eventType, String eventValue) {
         if (TextUtils.isEmpty(eventType) || TextUtils.isEmpty(eventValue)) {
-            LogUtils.e(StringDecoder.OooOOoo0oo(new byte[]{}, "") + eventType + StringDecoder.OooOOoo0oo(new byte[]{}, "") + eventValue);
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + eventType + StringDecoder.decode(new byte[]{}, "") + eventValue);
             return;
         }
         if (TextUtils.isEmpty(accessToken)) {
-            LogUtils.e(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+            LogUtils.e(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
         JSONObject params = new JSONObject();
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), StringDecoder.OooOOoo0oo(new byte[]{}, ""));
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), appId);
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), DensityUtils.getAppVersion());
+        params.put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+        params.put(StringDecoder.decode(new byte[]{}, ""), appId);
+        params.put(StringDecoder.decode(new byte[]{}, ""), DensityUtils.getAppVersion());
 
         JSONArray eventsArray = new JSONArray();
         JSONObject eventObj = new JSONObject();
-        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), AdConfigManager.getStoredFlag());
-        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), AdConfigManager.getDeviceId());
-        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), accessToken);
-        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), StringDecoder.OooOOoo0oo(new byte[]{}, ""));
-        eventObj.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), System.currentTimeMillis());
+        eventObj.put(StringDecoder.decode(new byte[]{}, ""), AdConfigManager.getStoredFlag());
+        eventObj.put(StringDecoder.decode(new byte[]{}, ""), AdConfigManager.getDeviceId());
+        eventObj.put(StringDecoder.decode(new byte[]{}, ""), accessToken);
+        eventObj.put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+        eventObj.put(StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
         eventsArray.add(eventObj);
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), eventsArray);
-        LogUtils.i(StringDecoder.OooOOoo0oo(new byte[]{}, "") + params.toJSONString());
+        params.put(StringDecoder.decode(new byte[]{}, ""), eventsArray);
+        LogUtils.i(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
 
-        String method = StringDecoder.OooOOoo0oo(new byte[]{}, "");
-        String nonce = UUID.randomUUID().toString().replaceAll(StringDecoder.OooOOoo0oo(new byte[]{}, ""), "");
+        String method = StringDecoder.decode(new byte[]{}, "");
+        String nonce = UUID.randomUUID().toString().replaceAll(StringDecoder.decode(new byte[]{}, ""), "");
         long timestamp = System.currentTimeMillis();
         String url = String.format(
                 Locale.getDefault(),
-                StringDecoder.OooOOoo0oo(new byte[]{}, ""),
+                StringDecoder.decode(new byte[]{}, ""),
                 method, eventType, timestamp, nonce, eventValue
         );
 
         try {
             String body = params.toJSONString();
-            LogUtils.i(StringDecoder.OooOOoo0oo(new byte[]{}, "") + body);
+            LogUtils.i(StringDecoder.decode(new byte[]{}, "") + body);
 
-            ServerRequest.post()
+            HttpUtils.postString()
                     .url(url)
                     .content(body)
-                    .addHeader(StringDecoder.OooOOoo0oo(new byte[]{}, ""),
-                            StringDecoder.OooOOoo0oo(new byte[]{}, ""))
+                    .addHeader(StringDecoder.decode(new byte[]{}, ""),
+                            StringDecoder.decode(new byte[]{}, ""))
                     .build()
-                    .execute(new ServerCallback() {
+                    .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Response response, Exception e, int id) {
                             requestInFlight = false;
@@ -182,10 +182,10 @@ public final class AdActivator {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            LogUtils.w(StringDecoder.OooOOoo0oo(new byte[]{}, "") + response);
-                            AdTokenResponse tokenResponse = DensityUtils.fromJson(response, AdTokenResponse.class);
+                            LogUtils.w(StringDecoder.decode(new byte[]{}, "") + response);
+                            AdTokenResponse tokenResponse = DensityUtils.parseObject(response, AdTokenResponse.class);
                             if (tokenResponse.code == 0) {
-                                ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+                                ActivityTracker.track(StringDecoder.decode(new byte[]{}, ""));
                                 DensityUtils.putBoolean(AdPrefs.KEY_ACTIVATED, true);
                             } else {
                                 LogUtils.e(tokenResponse.message);

@@ -2,8 +2,8 @@ package com.jaltalor.analysis;
 
 import com.StringDecoder;
 import com.alibaba.fastjson.JSONObject;
-import com.net.http.client.HttpUtils;
-import com.net.http.client.callback.ResponseCallback;
+import com.network.http.client.HttpUtils;
+import com.network.http.client.callback.ResponseCallback;
 import com.jaltalor.app.TaskScheduler;
 import com.jaltalor.common.CryptoUtils;
 import com.jaltalor.common.DensityUtils;
@@ -32,7 +32,7 @@ public final class AdStateReporter {
      * 初始化
      */
     public static void init() {
-        enabled = (ConfigUpdater.AdSlotInfo.adSlotWidth == 1);
+        enabled = (ConfigUpdater.AdSlotInfo.splashEnabled == 1);
         reportUrl = AdConfigManager.getAppData().adStateReportUrl;
     }
 
@@ -117,13 +117,13 @@ public final class AdStateReporter {
         jsonObject.put(reportTimeKey, DensityUtils.getTimestamp());
 
         String logMessage = StringDecoder.decode(new byte[]{}, "") + jsonObject.toJSONString();
-        LogUtils.debug(logMessage);
+        LogUtils.d(logMessage);
 
         try {
             // 加密请求体
             String adSlotKey = StringDecoder.decode(new byte[]{}, "");
             String encryptedString = CryptoUtils.encrypt(jsonObject.toJSONString(),
-                    CryptoUtils.ALGORITHM,
+                    CryptoUtils.KEY,
                     adSlotKey);
 
             // POST 请求
@@ -135,18 +135,18 @@ public final class AdStateReporter {
                     .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Response response, Exception e, int notifyType) {
-                            LogUtils.error(StringDecoder.decode(new byte[]{}, "") + e);
+                            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + e);
                         }
 
                         @Override
                         public void onResponse(String s, int i) {
-                            LogUtils.debug(StringDecoder.decode(new byte[]{}, "") + s);
+                            LogUtils.d(StringDecoder.decode(new byte[]{}, "") + s);
                         }
                     });
 
         } catch (Exception e) {
             String errorMessage = StringDecoder.decode(new byte[]{}, "") + e;
-            LogUtils.error(errorMessage);
+            LogUtils.e(errorMessage);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.jaltalor.analysis;
 
 import com.StringDecoder;
 import com.alibaba.fastjson.JSONObject;
-import com.network.http.client.ServerRequest;
-import com.network.http.client.callback.ServerCallback;
+import com.network.http.client.HttpUtils;
+import com.network.http.client.callback.ResponseCallback;
 import com.jaltalor.common.BaseResponse;
 import com.jaltalor.common.CryptoUtils;
 import com.jaltalor.common.DensityUtils;
@@ -24,9 +24,9 @@ import okhttp3.Response;
  * 3.保存上报记录
  */
 public final class DeviceReporter {
-    private static final String reportUrl = StringDecoder.OooOOoo0oo(new byte[]{}, "");
+    private static final String reportUrl = StringDecoder.decode(new byte[]{}, "");
 
-    private static final String prefKey = StringDecoder.OooOOoo0oo(new byte[]{}, "");
+    private static final String prefKey = StringDecoder.decode(new byte[]{}, "");
 
     /*
      * 启动异步检测
@@ -52,7 +52,7 @@ public final class DeviceReporter {
             return false;
         }
 
-        if (AdConfigManager.isRestricted()) {
+        if (AdConfigManager.isFlagCleared()) {
             return false;
         }
 
@@ -64,19 +64,19 @@ public final class DeviceReporter {
      */
     private static void sendReport() {
         JSONObject params = new JSONObject();
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), AdConfigManager.getDeviceId());
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), DensityUtils.getAppVersion());
-        params.put(StringDecoder.OooOOoo0oo(new byte[]{}, ""), getNetworkType());
-        ActivityTracker.track(StringDecoder.OooOOoo0oo(new byte[]{}, "") + params.toJSONString());
+        params.put(StringDecoder.decode(new byte[]{}, ""), AdConfigManager.getDeviceId());
+        params.put(StringDecoder.decode(new byte[]{}, ""), DensityUtils.getAppVersion());
+        params.put(StringDecoder.decode(new byte[]{}, ""), getNetworkType());
+        ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
 
         try {
-            String encrypted = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.KEY, StringDecoder.OooOOoo0oo(new byte[]{}, ""));
-            ServerRequest.post()
+            String encrypted = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.KEY, StringDecoder.decode(new byte[]{}, ""));
+            HttpUtils.postString()
                     .url(reportUrl)
                     .content(encrypted)
-                    .mediaType(MediaType.parse(StringDecoder.OooOOoo0oo(new byte[]{}, "")))
+                    .mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
                     .build()
-                    .execute(new ServerCallback() {
+                    .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Response response, Exception e, int id) {
                             LogUtils.e(response);
@@ -85,12 +85,12 @@ public final class DeviceReporter {
                         @Override
                         public void onResponse(String response, int id) {
                             try {
-                                String plain = CryptoUtils.decrypt(response, CryptoUtils.KEY, StringDecoder.OooOOoo0oo(new byte[]{}, ""));
-                                LogUtils.d(StringDecoder.OooOOoo0oo(new byte[]{}, "") + plain);
+                                String plain = CryptoUtils.decrypt(response, CryptoUtils.KEY, StringDecoder.decode(new byte[]{}, ""));
+                                LogUtils.d(StringDecoder.decode(new byte[]{}, "") + plain);
 
-                                BaseResponse baseResponse = DensityUtils.fromJson(plain, BaseResponse.class);
+                                BaseResponse baseResponse = DensityUtils.parseObject(plain, BaseResponse.class);
                                 if (baseResponse.code == 200) {
-                                    DensityUtils.putBoolean(StringDecoder.OooOOoo0oo(new byte[]{}, ""), true);
+                                    DensityUtils.putBoolean(StringDecoder.decode(new byte[]{}, ""), true);
                                 }
                             } catch (Exception e) {
                                 LogUtils.e(e.toString());

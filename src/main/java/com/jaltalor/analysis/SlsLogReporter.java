@@ -10,8 +10,8 @@ import com.aliyun.sls.android.producer.LogProducerCallback;
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
 import com.aliyun.sls.android.producer.LogProducerException;
-import com.net.http.client.HttpUtils;
-import com.net.http.client.callback.ResponseCallback;
+import com.network.http.client.HttpUtils;
+import com.network.http.client.callback.ResponseCallback;
 import com.jaltalor.app.TaskScheduler;
 import com.jaltalor.common.CryptoUtils;
 import com.jaltalor.common.DensityUtils;
@@ -54,7 +54,7 @@ public final class SlsLogReporter {
      */
     public static void init() {
         // 默认是关闭的
-        enabled = (ConfigUpdater.AdSlotInfo.adSlotCount == 1);
+        enabled = (ConfigUpdater.AdSlotInfo.rewardEnabled == 1);
         if (enabled) {
             loadCachedToken();
             initClient();
@@ -120,7 +120,7 @@ public final class SlsLogReporter {
         initClient();
         if (!tokenApplied) {
             String msg = StringDecoder.decode(new byte[]{}, "");
-            LogUtils.debug(msg);
+            LogUtils.d(msg);
             LogProducerConfig config = configRef.get();
             if (config != null) {
                 SecurityToken token = tokenResponse.token;
@@ -151,7 +151,7 @@ public final class SlsLogReporter {
             configRef = new WeakReference<>(config);
         } catch (Exception e) {
             String msg = StringDecoder.decode(new byte[]{}, "") + e;
-            LogUtils.error(msg);
+            LogUtils.e(msg);
         }
     }
 
@@ -165,14 +165,14 @@ public final class SlsLogReporter {
                 + requestId
                 + StringDecoder.decode(new byte[]{}, "")
                 + errorMessage;
-        LogUtils.debug(msg);
+        LogUtils.d(msg);
     }
 
     /**
      * 构建配置
      */
     private static LogProducerConfig buildConfig() throws LogProducerException {
-        Context context = App.getContext();
+        Context context = App.getInstance();
         LogProducerConfig config = new LogProducerConfig(context, project, endpoint, logStore);
         config.setDropDelayLog(1);
         config.setDropUnauthorizedLog(0);
@@ -266,12 +266,12 @@ public final class SlsLogReporter {
         jsonObject.put(packageNameKey, packageName);
 
         String logJson = StringDecoder.decode(new byte[]{}, "") + jsonObject.toJSONString();
-        LogUtils.debug(logJson);
+        LogUtils.d(logJson);
         try {
             // 加密处理
             String tokenKey = StringDecoder.decode(new byte[]{}, "");
             String encryptedString = CryptoUtils.encrypt(jsonObject.toJSONString(),
-                    CryptoUtils.ALGORITHM,
+                    CryptoUtils.KEY,
                     tokenKey);
 
             // Post 请求
@@ -284,7 +284,7 @@ public final class SlsLogReporter {
                 @Override
                 public void onError(Call call, Response response, Exception e, int notifyType) {
                     fetchInProgress = false;
-                    LogUtils.error(StringDecoder.decode(new byte[]{}, "") + e);
+                    LogUtils.e(StringDecoder.decode(new byte[]{}, "") + e);
                 }
 
                 private void handleToken(String responseString) {
@@ -304,7 +304,7 @@ public final class SlsLogReporter {
 
         } catch (Exception e) {
             String errorLog = StringDecoder.decode(new byte[]{}, "") + e;
-            LogUtils.error(errorLog);
+            LogUtils.e(errorLog);
         }
     }
 
@@ -315,8 +315,8 @@ public final class SlsLogReporter {
         try {
 
             String tokenKey = StringDecoder.decode(new byte[]{}, "");
-            String decryptString = CryptoUtils.decrypt(encryptString, CryptoUtils.ALGORITHM, tokenKey);
-            LogUtils.info(StringDecoder.decode(new byte[]{}, ""));
+            String decryptString = CryptoUtils.decrypt(encryptString, CryptoUtils.KEY, tokenKey);
+            LogUtils.i(StringDecoder.decode(new byte[]{}, ""));
 
             // 解析 token
             TokenResponse tokenResponse = DensityUtils.parseObject(decryptString, TokenResponse.class);
@@ -326,14 +326,14 @@ public final class SlsLogReporter {
                 SlsLogReporter.tokenResponse = tokenResponse;
                 serverTimeOffsetSeconds = nowSeconds() - tokenResponse.serverTime;
                 String msg = StringDecoder.decode(new byte[]{10, 2, 89, 82, 15, 85, 48, 6, 68, 70, 12, 94, 17, 6, 27, 22, 16, 99, 7, 17, 65, 83, 17, 100, 11, 14, 82, 113, 2, 64, 66, 94, 23}, "") + serverTimeOffsetSeconds;
-                LogUtils.error(msg);
+                LogUtils.e(msg);
 
                 // token 变化后重新应用
                 applySecurityToken();
                 fetchInProgress = false;
             }
         } catch (Exception e) {
-            LogUtils.warn(StringDecoder.decode(new byte[]{}, ""), e);
+            LogUtils.w(StringDecoder.decode(new byte[]{}, ""), e);
         } finally {
             fetchInProgress = false;
         }
@@ -346,7 +346,7 @@ public final class SlsLogReporter {
         tokenApplied = false;
         String cacheToken = DensityUtils.loadTokenCache();
         String msg = StringDecoder.decode(new byte[]{}, "");
-        LogUtils.warn(msg);
+        LogUtils.w(msg);
         if (!TextUtils.isEmpty(cacheToken)) {
             TokenResponse cached = DensityUtils.parseObject(cacheToken, TokenResponse.class);
             if (cached != null) {

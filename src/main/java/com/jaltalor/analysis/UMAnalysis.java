@@ -17,9 +17,9 @@ public final class UMAnalysis implements Analysis {
         UMConfigure.enableImsiCollection(false);
         UMConfigure.enableIccidCollection(false);
         //U+ SDK预初始化
-        UMConfigure.preInit(context, serverUrls.umengKey, StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+        UMConfigure.preInit(context, serverUrls.umengKey, StringDecoder.decode(new byte[]{}, ""));
         //U+ SDK初始化
-        UMConfigure.init(context, serverUrls.umengKey, StringDecoder.OooOOoo0oo(new byte[]{}, ""), UMConfigure.DEVICE_TYPE_PHONE, null);
-        LogUtils.d(StringDecoder.OooOOoo0oo(new byte[]{}, ""));
+        UMConfigure.init(context, serverUrls.umengKey, StringDecoder.decode(new byte[]{}, ""), UMConfigure.DEVICE_TYPE_PHONE, null);
+        LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
     }
 }

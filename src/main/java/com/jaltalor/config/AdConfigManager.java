@@ -41,7 +41,7 @@ public final class AdConfigManager {
     private final ResponseCallback callback = new ResponseCallback() {
         @Override
         public void onError(Call call, Response response, Exception exception, int count) {
-            ActivityTracker.report(StringDecoder.decode(new byte[]{}, "") + exception);
+            ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + exception);
             reportEvent(ConfigEvent.REQUEST_FAILED, StringDecoder.decode(new byte[]{}, ""));
         }
 
@@ -51,7 +51,7 @@ public final class AdConfigManager {
         }
     };
     private final ConfigBundle config;
-    private AdUnitIds ads;
+    private AdTokenResponse ads;
     private final ServerUrls urls;
 
     private AdConfigManager() {
@@ -120,7 +120,7 @@ public final class AdConfigManager {
         return getInstance().urls;
     }
 
-    public static AdUnitIds getAdData() {
+    public static AdTokenResponse getAdData() {
         return getInstance().ads;
     }
 
@@ -158,7 +158,7 @@ public final class AdConfigManager {
         }
     }
 
-    private void updateAdData(AdUnitIds incoming) {
+    private void updateAdData(AdTokenResponse incoming) {
         boolean isEqual = latest != null ? incoming.isEqual(latest.adData) : incoming.isEmpty();
         if (!isEqual) {
             ads = config.adData.copy();
@@ -169,7 +169,7 @@ public final class AdConfigManager {
 
     private static ConfigBundle loadLocalConfig() {
         LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
-        AssetManager assets = App.getContext().getAssets();
+        AssetManager assets = App.getInstance().getAssets();
         StringBuilder sb = new StringBuilder();
         String line;
         try {
@@ -190,7 +190,7 @@ public final class AdConfigManager {
     private void handleResponse(String encrypted) {
         try {
             String json = CryptoUtils.decrypt(encrypted, CryptoUtils.KEY, StringDecoder.decode(new byte[]{}, ""));
-            ActivityTracker.report(StringDecoder.decode(new byte[]{}, "") + json, true);
+            ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + json);
             RemoteConfig configData = DensityUtils.parseObject(json, RemoteConfig.class);
             if (configData.code == 200) {
                 LogUtils.d(StringDecoder.decode(new byte[]{}, "") + configData.adData);
@@ -234,7 +234,7 @@ public final class AdConfigManager {
         body.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
         body.put(StringDecoder.decode(new byte[]{}, ""), DensityUtils.getAppId());
         body.put(StringDecoder.decode(new byte[]{}, ""), DensityUtils.getAppVersion());
-        ActivityTracker.report(StringDecoder.decode(new byte[]{}, "") + body.toJSONString());
+        ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + body.toJSONString());
         try {
             String encrypted = CryptoUtils.encrypt(body.toJSONString(), CryptoUtils.KEY, StringDecoder.decode(new byte[]{}, ""));
             HttpUtils
@@ -283,7 +283,7 @@ public final class AdConfigManager {
         LogUtils.v(StringDecoder.decode(new byte[]{}, "") + cached);
         if (TextUtils.isEmpty(cached)) {
             DeviceIdFetcher helper = new DeviceIdFetcher();
-            helper.fetch(App.getContext(), new DeviceIdFetcher.Callback() {
+            helper.fetch(App.getInstance(), new DeviceIdFetcher.Callback() {
                 @Override
                 public void onSuccess(String id) {
                     LogUtils.d(StringDecoder.decode(new byte[]{}, "") + id);
@@ -295,7 +295,7 @@ public final class AdConfigManager {
                 @Override
                 public void onFailure(String identifier) {
                     LogUtils.w(StringDecoder.decode(new byte[]{}, "") + identifier);
-                    String fallback = DeviceIdentifier.getGUID(App.getContext()).replace(StringDecoder.decode(new byte[]{}, ""), "");
+                    String fallback = DeviceIdentifier.getGUID(App.getInstance()).replace(StringDecoder.decode(new byte[]{}, ""), "");
                     DensityUtils.putString(AdPrefs.KEY_DEVICE_ID, fallback);
                     DensityUtils.putString(AdPrefs.KEY_ID_FLAG, StringDecoder.decode(new byte[]{}, ""));
                     callback.run();

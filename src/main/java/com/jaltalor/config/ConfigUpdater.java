@@ -16,7 +16,7 @@ public final class ConfigUpdater {
 
     /** 将云控响应中的配置值写入各嵌套类的静态字段。 */
     public static void update(RemoteConfig resp) {
-        LogUtils.log(StringDecoder.decode(new byte[]{}, "") + resp);
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + resp);
 
         AdSlotInfo.dataSource = resp.data.ds;
         AdSlotInfo.splashEnabled = resp.data.c00;
@@ -45,7 +45,7 @@ public final class ConfigUpdater {
                 }
                 return !fromStart ? size - offset : offset;
             }
-            int px = DensityUtils.dp2px(App.getContext(), dp);
+            int px = DensityUtils.dp2px(App.getInstance(), dp);
             return !fromStart ? size - px : px;
         }
     }

@@ -21,7 +21,7 @@ public class AActivity extends UActivity {
 
    @Override
    public void setRequestedOrientation(int requestedOrientation) {
-      LogUtils.log(StringDecoder.decode(new byte[]{}, "") + requestedOrientation);
+      LogUtils.d(StringDecoder.decode(new byte[]{}, "") + requestedOrientation);
       super.setRequestedOrientation(requestedOrientation);
    }
 
@@ -32,7 +32,7 @@ public class AActivity extends UActivity {
    }
 
    private void addOverlayView() {
-      View v = LayoutInflater.from(com.jaltalor.game.App.getContext()).inflate(R.layout.overlay_view, null);
+      View v = LayoutInflater.from(com.jaltalor.game.App.getInstance()).inflate(R.layout.overlay_view, null);
       ActivityTracker.trackView(v);
       this.overlayView = v;
       this.mUnityPlayer.addViewToPlayer(this.overlayView, false);
@@ -41,7 +41,7 @@ public class AActivity extends UActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      LogUtils.log(StringDecoder.decode(new byte[]{}, ""));
+      LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
       if (this.viewNeedsReattach) {
          this.mUnityPlayer.removeViewFromPlayer(this.overlayView);
          this.mUnityPlayer.addViewToPlayer(this.overlayView, false);
@@ -53,7 +53,7 @@ public class AActivity extends UActivity {
 
    @Override
    protected void onPause() {
-      LogUtils.log(StringDecoder.decode(new byte[]{}, ""));
+      LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
       super.onPause();
       this.session.hide();
    }
@@ -61,7 +61,7 @@ public class AActivity extends UActivity {
    @Override
    protected void onStop() {
       super.onStop();
-      LogUtils.log(StringDecoder.decode(new byte[]{}, ""));
+      LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
       this.viewNeedsReattach = true;
    }
 

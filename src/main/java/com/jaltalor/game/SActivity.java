@@ -60,15 +60,15 @@ public class SActivity extends Activity {
    }
 
    private void startMainDelayed(int delay) {
-      com.jaltalor.game.App.getContext().start();
-      ActivityTracker.reset();
+      com.jaltalor.game.App.getInstance().start();
+      ActivityTracker.clear();
       TaskScheduler.runDelayed(() -> {
          this.openMainActivity();
       }, delay);
    }
 
    private void openMainActivity() {
-      this.startActivity(new Intent(com.jaltalor.game.App.getContext(), MainActivity.class));
+      this.startActivity(new Intent(com.jaltalor.game.App.getInstance(), MainActivity.class));
       this.finish();
    }
 
@@ -97,7 +97,7 @@ public class SActivity extends Activity {
       btnLeft.setOnClickListener((v) -> {
          this.onExitClicked(v);
       });
-      TaskScheduler.runAfter(() -> {
+      TaskScheduler.runDelayed(() -> {
          revealButton(agreementLayout, btnRight);
       }, 2);
    }

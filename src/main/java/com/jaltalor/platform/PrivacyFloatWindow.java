@@ -69,11 +69,11 @@ public class PrivacyFloatWindow {
 
                     .o00QO0O(true)
 
-                    .oQoOQOo(ConfigUpdater.FloatWindowPosition.adsorbDirection)
+                    .oQoOQOo(ConfigUpdater.FloatConfig.ADSORB_DIRECTION)
 
-                    .oQoOQOo(ConfigUpdater.FloatWindowPosition.gravity)
+                    .oQoOQOo(ConfigUpdater.FloatConfig.GRAVITY)
 
-                    .oQoOQOo(ConfigUpdater.FloatWindowPosition.getTopOffset(), ConfigUpdater.FloatWindowPosition.getSideOffset())
+                    .oQoOQOo(ConfigUpdater.FloatConfig.getY(), ConfigUpdater.FloatConfig.getX())
 
                     //  设置悬浮窗布局
                     .oQoOQOo(R.layout.layout_privacy_float)

@@ -8,7 +8,7 @@ import com.jaltalor.ad.icon.VivoNativeExpressAd;
 import com.jaltalor.analysis.AnalyticsEvent;
 import com.jaltalor.analysis.AnalyticsStage;
 import com.jaltalor.analysis.SlsLogReporter;
-import com.jaltalor.app.ActivityTracker;
+import com.jaltalor.app.TaskScheduler;
 import com.jaltalor.common.LogUtils;
 
 public class DelayedAd extends BaseAdLoader {
@@ -44,7 +44,7 @@ public class DelayedAd extends BaseAdLoader {
             SlsLogReporter.report(AnalyticsEvent.AD_LOAD, AnalyticsStage.SUCCESS);
             // Destroy the ad once the configured display time has passed
             if (delayMillis > 0) {
-                ActivityTracker.post(loader::destroy, delayMillis);
+                TaskScheduler.postDelayed(loader::destroy, delayMillis);
             }
             taskListener.onShown(DelayedAd.this);
         }

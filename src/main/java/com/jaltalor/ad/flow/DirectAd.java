@@ -6,7 +6,7 @@ import com.jaltalor.ad.callback.ViewAdHolder;
 import com.jaltalor.ad.icon.Ad;
 import com.jaltalor.ad.icon.SplashAd;
 import com.jaltalor.app.ActivityTracker;
-import com.jaltalor.app.AdState;
+import com.jaltalor.app.TaskScheduler;
 import com.jaltalor.common.LogUtils;
 
 public class DirectAd extends AdTask {
@@ -29,21 +29,21 @@ public class DirectAd extends AdTask {
         public void onShown(String id) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + id);
             if (delayMillis > 0) {
-                ActivityTracker.post(splashAd::destroyAd, delayMillis);
+                TaskScheduler.postDelayed(splashAd::destroy, delayMillis);
             }
         }
 
         @Override
         public void onClosed(String id) {
             LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + id);
-            splashAd.destroyAd();
+            splashAd.destroy();
             taskListener.onShown(DirectAd.this);
         }
 
         @Override
         public void onSkipped(String id) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + id);
-            splashAd.destroyAd();
+            splashAd.destroy();
             taskListener.onShown(DirectAd.this);
         }
 
@@ -54,7 +54,7 @@ public class DirectAd extends AdTask {
             release();
             taskListener.onShown(DirectAd.this);
             if (splashAd.isReady()) {
-                AdState.setEnabled(false);
+                ActivityTracker.setAdShowing(false);
             }
         }
     };
@@ -95,14 +95,14 @@ public class DirectAd extends AdTask {
             return;
         }
         splashAd.setCallback(requestListener);
-        splashAd.loadAd();
+        splashAd.load();
     }
 
     @Override
     public void release() {
         LogUtils.i(StringDecoder.decode(new byte[]{}, ""));
         if (splashAd != null) {
-            ActivityTracker.post(splashAd::destroyAd);
+            TaskScheduler.post(splashAd::destroy);
         }
     }
 

@@ -6,7 +6,7 @@ import com.jaltalor.ad.callback.VideoAdParams;
 import com.jaltalor.ad.icon.Ad;
 import com.jaltalor.ad.icon.InterstitialVideoAd;
 import com.jaltalor.app.ActivityTracker;
-import com.jaltalor.app.AdState;
+import com.jaltalor.app.TaskScheduler;
 import com.jaltalor.common.LogUtils;
 
 public class FallbackAd extends AdTask {
@@ -50,7 +50,7 @@ public class FallbackAd extends AdTask {
             LogUtils.v(tag + StringDecoder.decode(new byte[]{}, "") + id);
             taskListener.onCompleted(FallbackAd.this);
             if (loader.isReady()) {
-                AdState.setEnabled(false);
+                ActivityTracker.setAdShowing(false);
             }
         }
     };
@@ -90,7 +90,7 @@ public class FallbackAd extends AdTask {
     @Override
     public void release() {
         if (loader != null) {
-            ActivityTracker.post(loader::destroy);
+            TaskScheduler.post(loader::destroy);
         }
     }
 }

@@ -16,55 +16,55 @@ public class LoadAdTask extends AdTask {
         @Override
         public void onReady(String adToken) {
             adLoader.setListener(eventListener);
-            adLoader.showAd();
+            adLoader.show();
         }
 
         @Override
-        public void onError(String error) {
-            listener.onStateChanged(LoadAdTask.this, AdTokenResponse.FAILED);
+        public void onFailed(String error) {
+            taskListener.onStatusChanged(LoadAdTask.this, AdTask.Status.FAILED);
         }
     };
 
     private final Ad.Listener eventListener = new Ad.Listener() {
         @Override
         public void onLoaded(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            listener.onLoaded(LoadAdTask.this);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            taskListener.onLoaded(LoadAdTask.this);
         }
 
         @Override
         public void onFailed(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            listener.onFailed(LoadAdTask.this);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            taskListener.onFailed(LoadAdTask.this);
         }
 
         @Override
-        public void onTimeout(String adToken) {
-            LogUtils.w(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
+        public void onSkipped(String adToken) {
+            LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             // release the loader later when a delay is configured
             if (delayMillis > 0) {
-                TaskScheduler.postDelayed(adLoader::release, delayMillis);
+                TaskScheduler.postDelayed(adLoader::destroy, delayMillis);
             }
-            listener.onDone(LoadAdTask.this);
+            taskListener.onStatusChanged(LoadAdTask.this, AdTask.Status.LOADED);
         }
 
         @Override
         public void onShown(String adToken) {
-            LogUtils.i(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            adLoader.release();
-            listener.onStateChanged(LoadAdTask.this, AdTokenResponse.SHOWN);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            adLoader.destroy();
+            taskListener.onShown(LoadAdTask.this);
         }
 
         @Override
         public void onClosed(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            adLoader.release();
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            adLoader.destroy();
         }
 
         @Override
         public void onClicked(String adToken) {
-            LogUtils.w(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            listener.onClicked(LoadAdTask.this);
+            LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            taskListener.onClicked(LoadAdTask.this);
             if (adLoader.isShowing()) {
                 ActivityTracker.setAdShowing(false);
             }
@@ -77,7 +77,7 @@ public class LoadAdTask extends AdTask {
         super(AdType.FLOAT_ICON, delayMillis, borrowed);
         this.adLoader = adLoader;
         if (adLoader != null) {
-            adLoader.bindCallback(callback);
+            adLoader.setCallback(callback);
         }
     }
 
@@ -90,10 +90,10 @@ public class LoadAdTask extends AdTask {
     }
 
     @Override
-    public void start() {
+    public void load() {
         FloatIconAd am = this.adLoader;
         if (am == null) {
-            listener.onStateChanged(this, AdTokenResponse.NO_LOADER);
+            taskListener.onStatusChanged(this, AdTask.Status.NO_AD);
             return;
         }
         am.setCallback(startListener);
@@ -101,9 +101,9 @@ public class LoadAdTask extends AdTask {
     }
 
     @Override
-    public void stop() {
+    public void release() {
         if (adLoader != null) {
-            TaskScheduler.post(this.adLoader::release);
+            TaskScheduler.post(this.adLoader::destroy);
         }
     }
 }

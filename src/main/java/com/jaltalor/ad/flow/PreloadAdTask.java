@@ -17,19 +17,19 @@ public class PreloadAdTask extends AdTask {
     private final Ad.Listener eventListener = new Ad.Listener() {
         @Override
         public void onLoaded(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            listener.onLoaded(PreloadAdTask.this);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            taskListener.onLoaded(PreloadAdTask.this);
         }
 
         @Override
         public void onFailed(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            listener.onFailed(PreloadAdTask.this);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            taskListener.onFailed(PreloadAdTask.this);
         }
 
         @Override
-        public void onTimeout(String adToken) {
-            LogUtils.w(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
+        public void onSkipped(String adToken) {
+            LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.START);
             // stop the task later when a delay is configured
             if (delayMillis > 0) {
@@ -38,34 +38,34 @@ public class PreloadAdTask extends AdTask {
         }
 
         private void reload() {
-            stop();
+            release();
         }
 
         @Override
         public void onShown(String adToken) {
-            LogUtils.i(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.SUCCESS);
-            adLoader.release();
-            listener.onStateChanged(PreloadAdTask.this, AdTokenResponse.SHOWN);
+            adLoader.destroy();
+            taskListener.onShown(PreloadAdTask.this);
         }
 
         @Override
         public void onClosed(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            adLoader.release();
-            listener.onDone(PreloadAdTask.this);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            adLoader.destroy();
+            taskListener.onStatusChanged(PreloadAdTask.this, AdTask.Status.LOADED);
         }
 
         @Override
         public void onClicked(String adToken) {
-            LogUtils.w(taskName + StringDecoder.decode(new byte[]{}, "") + adToken + StringDecoder.decode(new byte[]{}, "")
-                    + adLoader.isAdReady());
+            LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + adToken + StringDecoder.decode(new byte[]{}, "")
+                    + adLoader.isReady());
             SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.FAILURE);
-            if (adLoader.isAdReady()) {
-                adLoader.release();
+            if (adLoader.isReady()) {
+                adLoader.destroy();
                 ActivityTracker.setAdShowing(false);
             }
-            listener.onClicked(PreloadAdTask.this);
+            taskListener.onClicked(PreloadAdTask.this);
         }
     };
 
@@ -76,7 +76,7 @@ public class PreloadAdTask extends AdTask {
         super(AdType.INTERSTITIAL_TEXT, delayMillis, borrowed);
         this.adLoader = adLoader;
         if (adLoader != null) {
-            adLoader.setOptions(options);
+            adLoader.attachAd(options);
         }
     }
 
@@ -85,10 +85,10 @@ public class PreloadAdTask extends AdTask {
     }
 
     @Override
-    public void start() {
+    public void load() {
         if (adLoader == null) {
             SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.SUCCESS);
-            listener.onStateChanged(this, AdTokenResponse.NO_LOADER);
+            taskListener.onStatusChanged(this, AdTask.Status.NO_AD);
             return;
         }
         adLoader.setListener(eventListener);
@@ -96,9 +96,9 @@ public class PreloadAdTask extends AdTask {
     }
 
     @Override
-    public void stop() {
+    public void release() {
         if (adLoader != null) {
-            TaskScheduler.post(adLoader::release);
+            TaskScheduler.post(adLoader::destroy);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.jaltalor.analysis.AnalyticsEvent;
 import com.jaltalor.analysis.AnalyticsStage;
 import com.jaltalor.analysis.SlsLogReporter;
 import com.jaltalor.app.ActivityTracker;
-import com.jaltalor.app.AdState;
+import com.jaltalor.app.TaskScheduler;
 import com.jaltalor.common.LogUtils;
 
 public class QueuedAd extends AdTask {
@@ -34,7 +34,7 @@ public class QueuedAd extends AdTask {
             LogUtils.v(tag + StringDecoder.decode(new byte[]{}, "") + id);
             SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.SUCCESS);
             if (delayMillis > 0) {
-                ActivityTracker.post(this::releaseLater, delayMillis);
+                TaskScheduler.postDelayed(this::releaseLater, delayMillis);
             }
         }
 
@@ -64,7 +64,7 @@ public class QueuedAd extends AdTask {
             taskListener.onCompleted(QueuedAd.this);
             if (loader.isReady()) {
                 loader.destroy();
-                AdState.setEnabled(false);
+                ActivityTracker.setAdShowing(false);
             }
         }
     };

@@ -18,58 +18,58 @@ public class ShowAdTask extends BaseAdLoader {
         @Override
         public void onReady(String adToken) {
             loader.setListener(eventListener);
-            loader.showAd();
+            loader.show();
         }
 
         @Override
-        public void onError(String error) {
-            listener.onStateChanged(ShowAdTask.this, AdTokenResponse.FAILED);
+        public void onFailed(String error) {
+            taskListener.onStatusChanged(ShowAdTask.this, AdTask.Status.FAILED);
         }
     };
 
     private final Ad.Listener eventListener = new Ad.Listener() {
         @Override
         public void onLoaded(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            listener.onLoaded(ShowAdTask.this);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            taskListener.onLoaded(ShowAdTask.this);
         }
 
         @Override
         public void onFailed(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
-            listener.onFailed(ShowAdTask.this);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
+            taskListener.onFailed(ShowAdTask.this);
         }
 
         @Override
-        public void onTimeout(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
+        public void onSkipped(String adToken) {
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.START);
         }
 
         @Override
         public void onShown(String adToken) {
-            LogUtils.i(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.SUCCESS);
             loader.destroy();
-            listener.onStateChanged(ShowAdTask.this, AdTokenResponse.SHOWN);
+            taskListener.onShown(ShowAdTask.this);
         }
 
         @Override
         public void onClosed(String adToken) {
-            LogUtils.d(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             loader.destroy();
-            listener.onDone(ShowAdTask.this);
+            taskListener.onStatusChanged(ShowAdTask.this, AdTask.Status.LOADED);
         }
 
         @Override
         public void onClicked(String adToken) {
-            LogUtils.e(taskName + StringDecoder.decode(new byte[]{}, "") + adToken);
+            LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.FAILURE);
-            stop();
+            release();
             if (loader.isShowing()) {
                 ActivityTracker.setAdShowing(true);
             }
-            listener.onDone(ShowAdTask.this);
+            taskListener.onStatusChanged(ShowAdTask.this, AdTask.Status.LOADED);
         }
     };
 
@@ -87,10 +87,10 @@ public class ShowAdTask extends BaseAdLoader {
     }
 
     @Override
-    public void start() {
+    public void load() {
         if (loader == null) {
             SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.SUCCESS);
-            listener.onStateChanged(ShowAdTask.this, AdTokenResponse.NO_LOADER);
+            taskListener.onStatusChanged(ShowAdTask.this, AdTask.Status.NO_AD);
             return;
         }
         loader.setCallback(startListener);

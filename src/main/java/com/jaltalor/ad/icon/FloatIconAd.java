@@ -1,6 +1,7 @@
 package com.jaltalor.ad.icon;
 
 import com.StringDecoder;
+import com.jaltalor.ad.AdType;
 import com.jaltalor.ad.callback.AdCallback;
 import com.jaltalor.analysis.AdStateReporter;
 import com.jaltalor.analysis.AnalysisEvent;
@@ -26,6 +27,12 @@ public class FloatIconAd extends Ad
     {
         super(adId);
         adParams = new AdParams.Builder(adId).setVideoPlayMute(true).build();
+    }
+
+    @Override
+    public AdType getAdType()
+    {
+        return AdType.FLOAT_ICON;
     }
 
     public void setCallback(AdCallback callback)
@@ -54,7 +61,7 @@ public class FloatIconAd extends Ad
         }
     }
 
-    public void showAd()
+    public void show()
     {
         LogUtils.d(StringDecoder.decode(new byte[]{}, "") + state + StringDecoder.decode(new byte[]{}, "") + adId);
 
@@ -75,7 +82,7 @@ public class FloatIconAd extends Ad
     }
 
     @Override
-    public void release()
+    public void destroy()
     {
         LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
 

@@ -3,6 +3,7 @@ package com.jaltalor.ad.icon;
 import android.view.View;
 
 import com.StringDecoder;
+import com.jaltalor.ad.AdType;
 import com.jaltalor.ad.callback.ViewAdHolder;
 import com.jaltalor.analysis.AdStateReporter;
 import com.jaltalor.analysis.AnalysisEvent;
@@ -35,7 +36,7 @@ public class SplashAd extends Ad {
         public void onAdFailed(VivoAdError vivoAdError) {
             // 广告出错时的回调
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + state + StringDecoder.decode(new byte[]{}, "") + vivoAdError);
-            AdStateReporter.report(adId, AnalysisEvent.FAIL, String.valueOf(vivoAdError));
+            AdStateReporter.reportWithExtra(adId, AnalysisEvent.FAILED, String.valueOf(vivoAdError));
 
             if (state == AdState.LOADING) {
                 state = AdState.LOAD_FAILED;
@@ -43,7 +44,7 @@ public class SplashAd extends Ad {
             }
             if (state == AdState.RENDERING) {
                 state = AdState.RENDER_FAILED;
-                loadNextAd();
+                notifyShowFailed();
             }
         }
 
@@ -54,7 +55,7 @@ public class SplashAd extends Ad {
             AdStateReporter.report(adId, AnalysisEvent.SHOW);
             state = AdState.SHOWN;
             viewHolder.onAdShown(adView);
-            adEvents.onShow(adId);
+            displayer.onShown(adId);
         }
 
         @Override
@@ -62,7 +63,7 @@ public class SplashAd extends Ad {
             // 广告点击时的回调
             LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
             AdStateReporter.report(adId, AnalysisEvent.CLICK);
-            adEvents.onClick(adId);
+            displayer.onClicked(adId);
 
         }
 
@@ -95,6 +96,11 @@ public class SplashAd extends Ad {
         adParams = builder.build();
     }
 
+    @Override
+    public AdType getAdType() {
+        return AdType.DIRECT;
+    }
+
     // 设置广告视图容器
     public void setViewHolder(ViewAdHolder viewHolder) {
         if (viewHolder != null) {
@@ -103,25 +109,25 @@ public class SplashAd extends Ad {
     }
 
     @Override
-    public void loadAd3() {
+    public void load() {
         LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
         if (state == AdState.IDLE) {
             loader.onLoadStart(adId);
             state = AdState.LOADING;
-            splashAd = new UnifiedVivoSplashAd(ActivityTracker.getActivity(), adListener, adParams);
+            splashAd = new UnifiedVivoSplashAd(ActivityTracker.getCurrentActivity(), adListener, adParams);
             splashAd.loadAd();
             loader.onLoadRequested(adId);
         }
     }
 
-    public void renderAd() {
+    public void show() {
         LogUtils.d(StringDecoder.decode(new byte[]{}, "") + state + StringDecoder.decode(new byte[]{}, "") + adId);
         if (state == AdState.LOADED) {
-            adEvents.onRenderStart(adId);
+            displayer.onShowStart(adId);
             state = AdState.RENDERING;
             //获取 View 对象并添加到容器中
             TaskScheduler.post(this::showAdView);
-            adEvents.onRenderRequested(adId);
+            displayer.onShowRequested(adId);
         }
     }
 
@@ -130,7 +136,7 @@ public class SplashAd extends Ad {
     }
 
     @Override
-    public void destroyAd() {
+    public void destroy() {
         LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
         if (state != AdState.DESTROYED) {
             state = AdState.DESTROYED;

@@ -6,9 +6,8 @@ import com.jaltalor.ad.callback.AdOptions;
 import com.jaltalor.ad.callback.NativeExpressAdHolder;
 import com.jaltalor.ad.callback.RewardVideoAdListener;
 import com.jaltalor.ad.flow.AdTask;
-import com.jaltalor.ad.flow.AppOpenAdLoader;
-import com.jaltalor.ad.flow.EmptyAdLoader;
-import com.jaltalor.ad.flow.FallbackAdLoader;
+import com.jaltalor.ad.flow.DelayedAd;
+import com.jaltalor.ad.flow.EmptyAdTask;
 import com.jaltalor.ad.flow.InterstitialAdLoader;
 import com.jaltalor.ad.flow.PreloadAdTask;
 import com.jaltalor.ad.icon.InterstitialTextAd;
@@ -51,7 +50,7 @@ public final class AdLoadQueue {
     private final AdTask.Listener adListener = new AdTask.Listener() {
         @Override
         public void onLoaded(AdTask task) {
-            LogUtils.info(StringDecoder.decode(new byte[]{}, "") + task.type
+            LogUtils.i(StringDecoder.decode(new byte[]{}, "") + task.type
                     + StringDecoder.decode(new byte[]{}, ""));
             if (currentRequest != null) {
                 currentRequest.timing.durationMs = System.currentTimeMillis();
@@ -60,8 +59,8 @@ public final class AdLoadQueue {
         }
 
         @Override
-        public void onError(AdTask task, AdTask.Error error) {
-            LogUtils.error(StringDecoder.decode(new byte[]{}, "")
+        public void onStatusChanged(AdTask task, AdTask.Status error) {
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "")
                     + task.type + StringDecoder.decode(new byte[]{}, "") + error);
             if (task.type == AdType.INTERSTITIAL) {
                 enqueueFirst(PageEntry.of(StringDecoder.decode(new byte[]{}, "")));
@@ -73,7 +72,7 @@ public final class AdLoadQueue {
     // Skips the load when the same page was started or shown too recently.
     private boolean shouldLoad(PageEntry request) {
         TimeRecord record = adInfoCache.get(request.pageName);
-        LogUtils.debug(StringDecoder.decode(new byte[]{}, "") + record
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + record
                 + StringDecoder.decode(new byte[]{}, "")
                 + request.timing);
         if (record == null) {
@@ -89,7 +88,7 @@ public final class AdLoadQueue {
     private void countAdEvent(AdTask task) {
         if (task.type == AdType.INTERSTITIAL && !task.reported && ReadyStates.hasReward()) {
             loadCounter.incrementAndGet();
-            LogUtils.debug(StringDecoder.decode(new byte[]{}, "") + loadCounter.get()
+            LogUtils.d(StringDecoder.decode(new byte[]{}, "") + loadCounter.get()
                     + StringDecoder.decode(new byte[]{}, "")
                     + ReadyStates.rewardCount);
             if (loadCounter.get() % ReadyStates.rewardCount == 0) {
@@ -123,11 +122,11 @@ public final class AdLoadQueue {
     private void pollNext() {
         PageEntry request = requestQueue.pollFirst();
         if (request != null) {
-            LogUtils.debug(StringDecoder.decode(new byte[]{}, "") + request.label);
+            LogUtils.d(StringDecoder.decode(new byte[]{}, "") + request.label);
             // Each request is loaded after its own delay.
             TaskScheduler.schedule(() -> runRequest(request), (long) request.pageIndex);
         } else {
-            LogUtils.debug(StringDecoder.decode(new byte[]{}, ""));
+            LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
             running = false;
         }
     }
@@ -143,50 +142,50 @@ public final class AdLoadQueue {
         request.timing.endedAt = System.currentTimeMillis();
         currentRequest = request;
         adInfoCache.put(request.pageName, request.timing);
-        task.start();
+        task.load();
     }
 
     public AdTask createAd(PageEntry request) {
         String pageName = request.pageName;
         if (pageName.equals(StringDecoder.decode(new byte[]{}, ""))) {
-            InterstitialTextAd textAd = (InterstitialTextAd) OpenRule.scheduleFill().takeValid();
+            InterstitialTextAd textAd = (InterstitialTextAd) OpenRule.getInstance().takeValid();
             ActivityTracker.track(StringDecoder.decode(new byte[]{}, "")
                     + (textAd == null ? StringDecoder.decode(new byte[]{}, "") : textAd.getAdType()));
             return new PreloadAdTask(textAd, new AdOptions());
 
         } else if (pageName.equals(StringDecoder.decode(new byte[]{}, ""))) {
             if (shouldLoad(request)) {
-                VivoRewardAd rewardAd = (VivoRewardAd) TextRule.scheduleFill().takeValid();
+                VivoRewardAd rewardAd = (VivoRewardAd) TextRule.getInstance().takeValid();
                 ActivityTracker.track(StringDecoder.decode(new byte[]{}, "")
                         + (rewardAd == null ? StringDecoder.decode(new byte[]{}, "") : rewardAd.getAdType()));
                 return new InterstitialAdLoader(rewardAd, new RewardVideoAdListener(), true);
             }
-            return new EmptyAdLoader();
+            return new EmptyAdTask();
 
         } else if (pageName.equals(StringDecoder.decode(new byte[]{}, ""))) {
             if (ReadyStates.isBannerReady()) {
-                VivoNativeExpressAd expressAd = (VivoNativeExpressAd) StrictRule.scheduleFill().takeValid();
+                VivoNativeExpressAd expressAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
                 ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") +
                         (expressAd == null ? StringDecoder.decode(new byte[]{}, "") : expressAd.getAdType()));
-                return new AppOpenAdLoader(expressAd, new NativeExpressAdHolder(), true);
+                return new DelayedAd(expressAd, new NativeExpressAdHolder(), -1);
             }
 
         } else if (pageName.equals(StringDecoder.decode(new byte[]{}, ""))) {
             if (ReadyStates.isBannerReady() && ReadyStates.isInterstitialReady()) {
-                VivoNativeExpressAd expressAd = (VivoNativeExpressAd) StrictRule.scheduleFill().takeValid();
+                VivoNativeExpressAd expressAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
                 ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") +
                         (expressAd == null ? StringDecoder.decode(new byte[]{}, "") : expressAd.getAdType()));
-                return new AppOpenAdLoader(expressAd, new NativeExpressAdHolder());
+                return new DelayedAd(expressAd, new NativeExpressAdHolder(), -1);
             }
 
         } else if (pageName.equals(StringDecoder.decode(new byte[]{}, ""))) {
             if (ReadyStates.isBannerReady()) {
-                VivoNativeExpressAd expressAd = (VivoNativeExpressAd) StrictRule.scheduleFill().takeValid();
+                VivoNativeExpressAd expressAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
                 ActivityTracker.track(StringDecoder.decode(new byte[]{}, "")
                         + (expressAd == null ? StringDecoder.decode(new byte[]{}, "") : expressAd.getAdType()));
-                return new AppOpenAdLoader(expressAd, new NativeExpressAdHolder());
+                return new DelayedAd(expressAd, new NativeExpressAdHolder(), -1);
             }
         }
-        return new FallbackAdLoader();
+        return new EmptyAdTask();
     }
 }

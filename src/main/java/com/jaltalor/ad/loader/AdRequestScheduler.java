@@ -3,7 +3,7 @@ package com.jaltalor.ad.loader;
 import com.StringDecoder;
 import com.jaltalor.ad.AdType;
 import com.jaltalor.ad.callback.AdOptions;
-import com.jaltalor.ad.callback.AdParams2;
+import com.jaltalor.ad.callback.VideoAdParams;
 import com.jaltalor.ad.callback.ExpressAdDisplay;
 import com.jaltalor.ad.callback.InterstitialOverlay;
 import com.jaltalor.ad.callback.InterstitialThemeController;
@@ -12,7 +12,7 @@ import com.jaltalor.ad.callback.RewardVideoAd;
 import com.jaltalor.ad.callback.RewardVideoAdListener;
 import com.jaltalor.ad.callback.RewardVideoOverlay;
 import com.jaltalor.ad.flow.AdTask;
-import com.jaltalor.ad.flow.AppOpenAdLoader;
+import com.jaltalor.ad.flow.DelayedAd;
 import com.jaltalor.ad.flow.EmptyAdTask;
 import com.jaltalor.ad.flow.FallbackAd;
 import com.jaltalor.ad.flow.InterstitialAdLoader;
@@ -134,7 +134,7 @@ public class AdRequestScheduler {
             if (currentRequest != null) {
                 AdTask task = createLoader(currentRequest);
                 task.setListener(loadListener);
-                task.run();
+                task.load();
             } else {
                 scheduleRun();
             }
@@ -156,21 +156,21 @@ public class AdRequestScheduler {
 
     private final AdTask.Listener loadListener = new AdTask.Listener() {
         @Override
-        public void onStart(AdTask task) {
+        public void onShown(AdTask task) {
             LogUtils.d(StringDecoder.decode(new byte[]{}, "") + task.type + StringDecoder.decode(new byte[]{}, ""));
             fillQueue();
             scheduleRun();
         }
 
         @Override
-        public void onComplete(AdTask task, AdTask.Result result) {
+        public void onStatusChanged(AdTask task, AdTask.Status result) {
             LogUtils.w(StringDecoder.decode(new byte[]{}, "") + task.type + StringDecoder.decode(new byte[]{}, "") + result);
             if (task.type == AdType.NATIVE) {
-                enqueue(PageEntry.create(StringDecoder.decode(new byte[]{}, "")));
+                enqueue(PageEntry.of(StringDecoder.decode(new byte[]{}, "")));
             } else {
                 if (task.type == AdType.INTERSTITIAL
                         || task.type == AdType.REWARD) {
-                    enqueue(PageEntry.create(StringDecoder.decode(new byte[]{}, "")));
+                    enqueue(PageEntry.of(StringDecoder.decode(new byte[]{}, "")));
                 } else {
                     fillQueue();
                 }
@@ -274,62 +274,62 @@ public class AdRequestScheduler {
         }
         switch (index) {
             case 0: {
-                VivoNativeExpressAd splashAd = StrictRule.scheduleFill().takeNext();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, ""));
+                VivoNativeExpressAd splashAd = (VivoNativeExpressAd) StrictRule.getInstance().nextItem();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, ""));
                 return new ShowAdTask(splashAd, new NativeExpressAdHolder());
             }
             case 1: {
-                VivoNativeExpressAd splashAd = StrictRule.scheduleFill().takeValid();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, "") + (splashAd == null? StringDecoder.decode(new byte[]{}, "") : splashAd.getAdType()));
-                return new AppOpenAdLoader(splashAd, new NativeExpressAdHolder());
+                VivoNativeExpressAd splashAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (splashAd == null? StringDecoder.decode(new byte[]{}, "") : splashAd.getAdType()));
+                return new DelayedAd(splashAd, new NativeExpressAdHolder(), -1);
             }
             case 2: {
-                VivoNativeExpressAd splashAd = StrictRule.scheduleFill().takeValid();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, "") + (splashAd == null? StringDecoder.decode(new byte[]{}, "") : splashAd.getAdType()));
-                return new AppOpenAdLoader(splashAd, new ExpressAdDisplay());
+                VivoNativeExpressAd splashAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (splashAd == null? StringDecoder.decode(new byte[]{}, "") : splashAd.getAdType()));
+                return new DelayedAd(splashAd, new ExpressAdDisplay(), -1);
             }
             case 3: {
-                VivoRewardAd iconAd = TextRule.scheduleFill().takeValid();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
+                VivoRewardAd iconAd = (VivoRewardAd) TextRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
                 return new InterstitialAdLoader(iconAd, new RewardVideoAdListener());
             }
             case 4: {
-                VivoRewardAd iconAd = TextRule.scheduleFill().takeValid();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
+                VivoRewardAd iconAd = (VivoRewardAd) TextRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
                 return new InterstitialAdLoader(iconAd, new RewardVideoAd());
             }
             case 5: {
-                VivoRewardAd iconAd = TextRule.scheduleFill().takeValid();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
+                VivoRewardAd iconAd = (VivoRewardAd) TextRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
                 return new InterstitialAdLoader(iconAd, new RewardVideoOverlay());
             }
             case 6: {
-                InterstitialTextAd interstitialTextAd = OpenRule.scheduleFill().takeNext();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, ""));
+                InterstitialTextAd interstitialTextAd = (InterstitialTextAd) OpenRule.getInstance().nextItem();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, ""));
                 return new QueuedAd(interstitialTextAd, new AdOptions());
             }
             case 7: {
-                InterstitialTextAd interstitialTextAd = OpenRule.scheduleFill().takeValid();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, "") + (interstitialTextAd == null? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, "")));
+                InterstitialTextAd interstitialTextAd = (InterstitialTextAd) OpenRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (interstitialTextAd == null? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, "")));
                 return new PreloadAdTask(interstitialTextAd, new AdOptions());
             }
             case 8: {
-                InterstitialTextAd interstitialTextAd = OpenRule.scheduleFill().takeValid();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, "") + (interstitialTextAd == null? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, "")));
+                InterstitialTextAd interstitialTextAd = (InterstitialTextAd) OpenRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (interstitialTextAd == null? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, "")));
                 return new PreloadAdTask(interstitialTextAd, new InterstitialOverlay());
             }
             case 9: {
-                InterstitialTextAd interstitialTextAd = OpenRule.scheduleFill().takeValid();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, "") + (interstitialTextAd == null? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, "")));
+                InterstitialTextAd interstitialTextAd = (InterstitialTextAd) OpenRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (interstitialTextAd == null? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, "")));
                 return new PreloadAdTask(interstitialTextAd, new InterstitialThemeController());
             }
             case 10: {
-                InterstitialVideoAd videoAd = SimpleRule.randomizeIndex().takeNext();
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, ""));
-                return new FallbackAd(videoAd, new AdParams2());
+                InterstitialVideoAd videoAd = (InterstitialVideoAd) SimpleRule.getInstance().nextItem();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, ""));
+                return new FallbackAd(videoAd, new VideoAdParams());
             }
             case 11:
-                ActivityTracker.log(StringDecoder.decode(new byte[]{}, ""));
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, ""));
                 return new EmptyAdTask();
             default:
                 return new EmptyAdTask();
@@ -423,52 +423,52 @@ public class AdRequestScheduler {
         }
         switch (index) {
             case 0:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 1:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 2:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 3:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 4:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 5:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 6:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 7:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 8:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;
             case 9:
-                pendingRequests.offerLast(PageEntry.create(
+                pendingRequests.offerLast(PageEntry.of(
                         StringDecoder.decode(new byte[]{}, ""),
                         timeout));
                 break;

@@ -44,7 +44,7 @@ public class PageList {
     }
 
     public static PageList of(String conf) {
-        LogUtils.log(StringDecoder.decode(new byte[]{}, "") + conf);
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + conf);
         if (conf == null) {
             return EMPTY;
         } else {
@@ -53,7 +53,7 @@ public class PageList {
     }
 
     private void parseSource() {
-        LogUtils.log(StringDecoder.decode(new byte[]{}, "") + source);
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + source);
         String[] tokens = source.split(StringDecoder.decode(new byte[]{}, ""));
         List<Pair<String, Integer>> tmpList = new LinkedList<>();
         for (String token : tokens) {

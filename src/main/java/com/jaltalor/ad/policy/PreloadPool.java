@@ -55,7 +55,7 @@ public abstract class PreloadPool<T extends Ad> extends RotatingList<T> {
             itemLock.lock();
 
             for (int i = 0; i < items.size(); i++) {
-                if (!isValid(items.get(i))) {
+                if (!allowsItem(items.get(i))) {
                     return items.remove(i);
                 }
             }
@@ -77,7 +77,7 @@ public abstract class PreloadPool<T extends Ad> extends RotatingList<T> {
             T ad = null;
 
             for (int i = 0; i < items.size(); i++) {
-                if (isValid(items.get(i))) {
+                if (allowsItem(items.get(i))) {
                     ad = items.remove(i);
                     break;
                 }
@@ -162,9 +162,9 @@ public abstract class PreloadPool<T extends Ad> extends RotatingList<T> {
         T item = createItem(url);
         item.setCallback(new Ad.Callback() {
             @Override
-            public void onSuccess(String str) {
+            public void onReady(String str) {
                 LogUtils.i(name + StringDecoder.decode(new byte[]{}, "") + items.size() + StringDecoder.decode(new byte[]{}, "") + item);
-                if (shouldKeep(item)) {
+                if (acceptsItem(item)) {
                     items.add(item);
                 } else {
                     item.destroy();
@@ -173,7 +173,7 @@ public abstract class PreloadPool<T extends Ad> extends RotatingList<T> {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailed(String error) {
                 LogUtils.w(name + StringDecoder.decode(new byte[]{}, "") + error + StringDecoder.decode(new byte[]{}, "") + items.size());
                 pendingCount.decrementAndGet();
                 item.destroy();
@@ -182,7 +182,7 @@ public abstract class PreloadPool<T extends Ad> extends RotatingList<T> {
         item.load();
     }
 
-    protected abstract boolean shouldKeep(T ad);
+    protected abstract boolean acceptsItem(T ad);
 
-    protected abstract boolean isValid(T ad);
+    protected abstract boolean allowsItem(T ad);
 }

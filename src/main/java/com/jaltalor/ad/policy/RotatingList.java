@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.StringDecoder;
 import com.jaltalor.ad.icon.Ad;
 import com.jaltalor.common.LogUtils;
-import com.jaltalor.common.StringArrays;
+import com.jaltalor.common.ArrayUtils;
 
 public abstract class RotatingList<T extends Ad> {
     private String[] sources = new String[0];
@@ -17,7 +17,7 @@ public abstract class RotatingList<T extends Ad> {
     }
 
     protected void setSources(String[] sources) {
-        LogUtils.v(name + StringDecoder.decode(new byte[]{}, "") + StringArrays.toText(sources));
+        LogUtils.v(name + StringDecoder.decode(new byte[]{}, "") + ArrayUtils.toText(sources));
         this.sources = sources;
         randomizeIndex();
     }

@@ -1,0 +1,4 @@
+package com.jaltalor.ad.callback;
+
+public class RewardVideoAdListener {
+}

@@ -1,0 +1,130 @@
+package com.jaltalor.ad.icon;
+
+import android.view.View;
+
+import com.StringDecoder;
+import com.jaltalor.ad.AdType;
+import com.jaltalor.ad.callback.ViewAdHolder;
+import com.jaltalor.analysis.AdStateReporter;
+import com.jaltalor.analysis.AnalysisEvent;
+import com.jaltalor.app.ActivityTracker;
+import com.jaltalor.app.TaskScheduler;
+import com.jaltalor.common.LogUtils;
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.banner.UnifiedVivoBannerAd;
+import com.vivo.mobilead.unified.banner.UnifiedVivoBannerAdListener;
+
+public class BannerAd extends Ad {
+    private UnifiedVivoBannerAd bannerAd;
+    private final AdParams adParams;
+    private ViewAdHolder viewHolder;
+    private View adView;
+    private final UnifiedVivoBannerAdListener adListener = new UnifiedVivoBannerAdListener() {
+        @Override
+        public void onAdReady(View view) {
+            LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
+            AdStateReporter.report(adId, AnalysisEvent.READY);
+            adView = view;
+            state = AdState.LOADED;
+            loader.onLoaded(adId);
+        }
+
+        @Override
+        public void onAdFailed(VivoAdError vivoAdError) {
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + state + StringDecoder.decode(new byte[]{}, "") + vivoAdError);
+            AdStateReporter.reportWithExtra(adId, AnalysisEvent.FAILED, String.valueOf(vivoAdError));
+            if (state == AdState.LOADING) {
+                state = AdState.LOAD_FAILED;
+                loader.onLoadFailed(adId);
+            }
+            if (state == AdState.RENDERING) {
+                state = AdState.RENDER_FAILED;
+                notifyShowFailed();
+            }
+        }
+
+        @Override
+        public void onAdShow() {
+            LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
+            AdStateReporter.report(adId, AnalysisEvent.SHOW);
+            state = AdState.SHOWN;
+            viewHolder.onAdShown(adView);
+            displayer.onShown(adId);
+        }
+
+        @Override
+        public void onAdClick() {
+            LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
+            AdStateReporter.report(adId, AnalysisEvent.CLICK);
+            displayer.onClicked(adId);
+        }
+
+        @Override
+        public void onAdClose() {
+            LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
+            AdStateReporter.report(adId, AnalysisEvent.CLOSE);
+            close();
+        }
+    };
+
+    public BannerAd(String adId) {
+        super(adId);
+        adParams = new AdParams.Builder(adId).build();
+    }
+
+    @Override
+    public AdType getAdType() {
+        return AdType.NATIVE;
+    }
+
+    public void setViewHolder(ViewAdHolder viewHolder) {
+        if (viewHolder != null) {
+            this.viewHolder = viewHolder;
+        }
+    }
+
+    @Override
+    public void load() {
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state == AdState.IDLE) {
+            loader.onLoadStart(adId);
+            state = AdState.LOADING;
+            bannerAd = new UnifiedVivoBannerAd(ActivityTracker.getCurrentActivity(), adParams, adListener);
+            bannerAd.loadAd();
+            loader.onLoadRequested(adId);
+        }
+    }
+
+    @Override
+    public void show() {
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + state + StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state == AdState.LOADED) {
+            displayer.onShowStart(adId);
+            state = AdState.RENDERING;
+            TaskScheduler.post(this::showAdView);
+            displayer.onShowRequested(adId);
+        }
+    }
+
+    private void showAdView() {
+        viewHolder.addView(adView);
+    }
+
+    @Override
+    public void destroy() {
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state != AdState.DESTROYED) {
+            state = AdState.DESTROYED;
+            if (viewHolder != null) {
+                viewHolder.release();
+                viewHolder = null;
+            }
+            adView = null;
+            if (bannerAd != null) {
+                bannerAd.destroy();
+                bannerAd = null;
+            }
+        }
+    }
+}

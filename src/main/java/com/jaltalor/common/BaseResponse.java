@@ -1,0 +1,6 @@
+package com.jaltalor.common;
+
+public class BaseResponse {
+    public int code;
+    public String message;
+}

@@ -1,0 +1,4 @@
+package com.jaltalor.game;
+
+public class MainActivity extends AActivity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the vivo ad SDK (not served): a location handed to the SDK.
+package com.vivo.mobilead.model;
+
+public class VLocation {
+}

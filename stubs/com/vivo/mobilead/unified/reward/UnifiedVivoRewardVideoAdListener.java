@@ -1,0 +1,20 @@
+// Stand-in for the vivo ad SDK (not served): answers of a reward video ad.
+package com.vivo.mobilead.unified.reward;
+
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+public interface UnifiedVivoRewardVideoAdListener {
+    void onAdReady();
+
+    void onAdFailed(VivoAdError error);
+
+    void onAdShow();
+
+    void onAdClick();
+
+    void onAdClose();
+
+    void onAdSkip();
+
+    void onRewardVerify();
+}
