@@ -3,6 +3,13 @@ package com.jaltalor.game;
 import android.app.Application;
 import android.util.DisplayMetrics;
 
+import com.jaltalor.ad.policy.BannerPool;
+import com.jaltalor.ad.policy.DefaultPolicy;
+import com.jaltalor.ad.policy.OpenRule;
+import com.jaltalor.ad.policy.SimpleRule;
+import com.jaltalor.ad.policy.SplashPool;
+import com.jaltalor.ad.policy.StrictRule;
+import com.jaltalor.ad.policy.TextRule;
 import com.jaltalor.analysis.AdActivator;
 import com.jaltalor.analysis.AdStateReporter;
 import com.jaltalor.analysis.DeviceReporter;
@@ -11,6 +18,7 @@ import com.jaltalor.analysis.UMAnalysis;
 import com.jaltalor.app.ActivityTracker;
 import com.jaltalor.app.TaskScheduler;
 import com.jaltalor.config.AdConfigManager;
+import com.jaltalor.config.AdTokenResponse;
 import com.jaltalor.config.ConfigEvent;
 import com.jaltalor.config.ConfigListener;
 import com.jaltalor.config.ConfigUpdater;
@@ -38,6 +46,7 @@ public class App extends Application {
 
         @Override
         public void onAdDataChanged() {
+            setPoolSources();
         }
 
         @Override
@@ -82,5 +91,20 @@ public class App extends Application {
         SlsLogReporter.init();
         // 登录策略需要界面：等当前界面启动完成后再刷新
         TaskScheduler.post(VivoAccountManager::refreshLoginPolicy);
+        setPoolSources();
+    }
+
+    /**
+     * 把配置中的广告位 ID 交给各广告池
+     */
+    private static void setPoolSources() {
+        AdTokenResponse ids = AdConfigManager.getAdData();
+        BannerPool.getInstance().setSources(ids.kpIds);
+        SplashPool.getInstance().setSources(ids.hfIds);
+        OpenRule.getInstance().setSources(ids.cpIds);
+        SimpleRule.getInstance().setSources(ids.qpIds);
+        TextRule.getInstance().setSources(ids.jlIds);
+        StrictRule.getInstance().setSources(ids.ysIds);
+        DefaultPolicy.getInstance().setSources(ids.xftbIds);
     }
 }
