@@ -83,13 +83,13 @@ public class oQoOQOo_2 {
             if (content == null) {
                 return;
             }
-            // Only RIGHT_OR_TOP exists: top-end corner, offsets kept inside the screen.
+            // Only RIGHT_OR_TOP exists: the offsets are the float's position from the top-left, kept inside the screen.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(view.getLayoutParams());
             lp.gravity = Gravity.END | Gravity.TOP;
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             lp.topMargin = Math.max(0, Math.min(helper.offsetY, dm.heightPixels - view.getMeasuredHeight()));
-            lp.setMarginEnd(Math.max(0, Math.min(helper.offsetX, dm.widthPixels - view.getMeasuredWidth())));
+            lp.setMarginEnd(Math.max(0, Math.min(dm.widthPixels - helper.offsetX, dm.widthPixels - view.getMeasuredWidth())));
             content.addView(view, lp);
         }
 
