@@ -30,6 +30,7 @@ public abstract class PlaceholderAd {
     protected final AdParams params;
     protected View view;
     private boolean shown;
+    private boolean fullScreen;
 
     protected PlaceholderAd(Activity activity, AdParams params) {
         this.activity = activity;
@@ -49,6 +50,10 @@ public abstract class PlaceholderAd {
     }
 
     public void destroy() {
+        // A full-screen ad on screen stays, as the SDK's own screen would, until the user closes it.
+        if (fullScreen && view != null && view.getParent() != null) {
+            return;
+        }
         handler.removeCallbacksAndMessages(null);
         removeView();
     }
@@ -117,6 +122,7 @@ public abstract class PlaceholderAd {
             onFailed(new VivoAdError(4, "no activity"));
             return;
         }
+        fullScreen = lp.width == MATCH && lp.height == MATCH;
         activity.addContentView(makeView(activity, word, color, true, skip, lp), lp);
     }
 
