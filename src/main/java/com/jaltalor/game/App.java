@@ -51,7 +51,7 @@ public class App extends Application {
 
         @Override
         public void onConfigChanged(RemoteConfig config) {
-            ConfigUpdater.update(config);
+            applyConfig(config);
         }
     };
 
