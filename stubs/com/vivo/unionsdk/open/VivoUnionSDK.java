@@ -3,7 +3,9 @@ package com.vivo.unionsdk.open;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.UUID;
 
@@ -24,7 +26,7 @@ public class VivoUnionSDK {
         accountCallback = callback;
     }
 
-    public static void login(Activity activity) {
+    public static void login(final Activity activity) {
         final VivoAccountCallback callback = accountCallback;
         if (callback == null) {
             return;
@@ -33,13 +35,50 @@ public class VivoUnionSDK {
             callback.onVivoAccountLoginCancel();
             return;
         }
-        new AlertDialog.Builder(activity)
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage("Sign in with your vivo account?")
                 .setCancelable(false)
                 .setPositiveButton("Login", (d, w) -> callback.onVivoAccountLogin(
                         UUID.randomUUID().toString(), UUID.randomUUID().toString(), "vivo user"))
                 .setNegativeButton("Cancel", (d, w) -> callback.onVivoAccountLoginCancel())
                 .show();
+        // The sign-in screen is the service's own: when the activity under it goes away unanswered, it is cancelled.
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed == activity) {
+                    destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                        callback.onVivoAccountLoginCancel();
+                    }
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
     }
 
     public static void exit(Activity activity, final VivoExitCallback callback) {

@@ -15,14 +15,17 @@ import android.view.KeyEvent;
 
 import com.jaltalor.app.GameConfig;
 import com.jaltalor.config.AdConfigManager;
+import com.jaltalor.config.ConfigUpdater;
 import com.jaltalor.game.App;
 import com.jaltalor.game.MainActivity;
+import com.jaltalor.game.SActivity;
 import com.vivo.mobilead.manager.VivoAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -48,17 +51,22 @@ public class VivoAccountTest {
     }
 
     @Test
-    public void loginCancelRetriesThenLogsInAndExitAsks() {
-        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void loginFromTheSplashRetriesAfterCancelThenLogsInAndExitAsks() {
+        ConfigUpdater.ConsentState.grantConsent();
         GameConfig.offlineMode = true;
-        App.getInstance().start();
-        idle(0);
-        AlertDialog login = click(DialogInterface.BUTTON_NEGATIVE);
+        ActivityController<SActivity> splash = Robolectric.buildActivity(SActivity.class).setup();
+        idle(2000);
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        splash.pause().stop().destroy();
+        assertFalse(login.isShowing());
         back(game);
         assertSame(login, ShadowAlertDialog.getLatestAlertDialog());
         idle(4900);
         assertSame(login, ShadowAlertDialog.getLatestAlertDialog());
         idle(100);
+        login = click(DialogInterface.BUTTON_NEGATIVE);
+        idle(5000);
         assertNotSame(login, click(DialogInterface.BUTTON_POSITIVE));
 
         back(game);
