@@ -52,7 +52,7 @@ public class DelayedAd extends BaseAdLoader {
         @Override
         public void onClosed(String id) {
             LogUtils.v(tag + StringDecoder.decode(new byte[]{}, "") + id);
-            SlsLogReporter.report(AnalyticsEvent.AD_LOAD, AnalyticsStage.FAILURE);
+            SlsLogReporter.report(AnalyticsEvent.AD_LOAD, AnalyticsStage.COMPLETE);
             loader.destroy();
             taskListener.onStatusChanged(DelayedAd.this, AdTask.Status.LOADED);
         }

@@ -51,7 +51,6 @@ public class LoadAdTask extends AdTask {
         @Override
         public void onShown(String adToken) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
-            adLoader.destroy();
             taskListener.onShown(LoadAdTask.this);
         }
 

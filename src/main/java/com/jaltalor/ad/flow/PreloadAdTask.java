@@ -45,7 +45,6 @@ public class PreloadAdTask extends AdTask {
         public void onShown(String adToken) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.SUCCESS);
-            adLoader.destroy();
             taskListener.onShown(PreloadAdTask.this);
         }
 
@@ -60,7 +59,6 @@ public class PreloadAdTask extends AdTask {
         public void onClicked(String adToken) {
             LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + adToken + StringDecoder.decode(new byte[]{}, "")
                     + adLoader.isReady());
-            SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.FAILURE);
             if (adLoader.isReady()) {
                 adLoader.destroy();
                 ActivityTracker.setAdShowing(false);
@@ -87,7 +85,7 @@ public class PreloadAdTask extends AdTask {
     @Override
     public void load() {
         if (adLoader == null) {
-            SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.SUCCESS);
+            SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.FAILURE);
             taskListener.onStatusChanged(this, AdTask.Status.NO_AD);
             return;
         }

@@ -45,7 +45,7 @@ public class QueuedAd extends AdTask {
         @Override
         public void onClosed(String id) {
             LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + id);
-            SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.FAILURE);
+            SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.COMPLETE);
             loader.destroy();
             taskListener.onStatusChanged(QueuedAd.this, AdTask.Status.LOADED);
         }

@@ -50,7 +50,6 @@ public class ShowAdTask extends BaseAdLoader {
         public void onShown(String adToken) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
             SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.SUCCESS);
-            loader.destroy();
             taskListener.onShown(ShowAdTask.this);
         }
 
@@ -64,12 +63,10 @@ public class ShowAdTask extends BaseAdLoader {
         @Override
         public void onClicked(String adToken) {
             LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + adToken);
-            SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.FAILURE);
-            release();
             if (loader.isShowing()) {
                 ActivityTracker.setAdShowing(true);
             }
-            taskListener.onStatusChanged(ShowAdTask.this, AdTask.Status.LOADED);
+            taskListener.onClicked(ShowAdTask.this);
         }
     };
 
@@ -89,7 +86,7 @@ public class ShowAdTask extends BaseAdLoader {
     @Override
     public void load() {
         if (loader == null) {
-            SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.SUCCESS);
+            SlsLogReporter.report(AnalyticsEvent.AD_SHOW, AnalyticsStage.FAILURE);
             taskListener.onStatusChanged(ShowAdTask.this, AdTask.Status.NO_AD);
             return;
         }

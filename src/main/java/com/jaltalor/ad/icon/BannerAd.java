@@ -108,7 +108,9 @@ public class BannerAd extends Ad {
     }
 
     private void showAdView() {
-        viewHolder.addView(adView);
+        if (viewHolder != null) {
+            viewHolder.addView(adView);
+        }
     }
 
     @Override

@@ -78,7 +78,10 @@ public class FloatIconAd extends Ad
 
     private void deliverAd()
     {
-        callback.showIcon(floatIconAd);
+        if (callback != null)
+        {
+            callback.showIcon(floatIconAd);
+        }
     }
 
     @Override

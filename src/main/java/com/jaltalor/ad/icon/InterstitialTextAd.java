@@ -101,7 +101,9 @@ public class InterstitialTextAd extends Ad {
     }
 
     private void showFullScreen() {
-        interstitialAd.showAd(ActivityTracker.getCurrentActivity());
+        if (interstitialAd != null) {
+            interstitialAd.showAd(ActivityTracker.getCurrentActivity());
+        }
     }
 
     @Override

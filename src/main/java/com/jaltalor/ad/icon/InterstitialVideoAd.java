@@ -109,7 +109,9 @@ public class InterstitialVideoAd extends Ad {
     }
 
     private void showFullScreen() {
-        interstitialAd.showAd(ActivityTracker.getCurrentActivity());
+        if (interstitialAd != null) {
+            interstitialAd.showAd(ActivityTracker.getCurrentActivity());
+        }
     }
 
     @Override

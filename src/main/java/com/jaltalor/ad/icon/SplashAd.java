@@ -132,7 +132,9 @@ public class SplashAd extends Ad {
     }
 
     private void showAdView() {
-        viewHolder.addView(adView);
+        if (viewHolder != null) {
+            viewHolder.addView(adView);
+        }
     }
 
     @Override

@@ -120,7 +120,9 @@ public class VivoNativeExpressAd extends Ad {
     }
 
     private void showAdView() {
-        adHolder.addView(adView);
+        if (adHolder != null) {
+            adHolder.addView(adView);
+        }
     }
 
     @Override

@@ -114,7 +114,9 @@ public class VivoRewardAd extends Ad {
     }
 
     private void showFullScreen() {
-        rewardAd.showAd(ActivityTracker.getCurrentActivity());
+        if (rewardAd != null) {
+            rewardAd.showAd(ActivityTracker.getCurrentActivity());
+        }
     }
 
     @Override

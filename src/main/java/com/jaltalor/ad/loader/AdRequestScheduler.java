@@ -67,7 +67,6 @@ public class AdRequestScheduler {
     private final Deque<PageEntry> pendingRequests = new ConcurrentLinkedDeque<>();
 
     private volatile boolean isRunning = false;
-    private PageEntry currentRequest;
 
     private final int firstTimeoutMs;
     private final int timeoutMs;
@@ -118,16 +117,15 @@ public class AdRequestScheduler {
     private void processNext() {
         PageEntry next = pendingRequests.pollFirst();
         if (next != null) {
-            currentRequest = next;
             LogUtils.i(StringDecoder.decode(new byte[]{}, "") + next.label);
-            TaskScheduler.schedule(() -> loadCurrent(), next.pageIndex);
+            TaskScheduler.schedule(() -> loadCurrent(next), next.pageIndex);
         } else {
             LogUtils.i(StringDecoder.decode(new byte[]{}, ""));
             isRunning = false;  // idle until startIfIdle() runs again
         }
     }
 
-    private void loadCurrent() {
+    private void loadCurrent(PageEntry currentRequest) {
         LogUtils.e(StringDecoder.decode(new byte[]{}, "") + ActivityTracker.isForeground()
                 + StringDecoder.decode(new byte[]{}, "") + currentRequest);
         if (ActivityTracker.isForeground()) {
@@ -139,20 +137,22 @@ public class AdRequestScheduler {
                 scheduleRun();
             }
         } else {
-            ActivityTracker.register(networkListener);
+            ActivityTracker.register(networkListener(currentRequest));
         }
     }
 
     /**
-     * Foreground one-shot: unregister then run the current entry.
+     * Foreground one-shot: unregister then run the given entry.
      */
-    private final ActivityTracker.ActivityLifecycleCallback networkListener = new ActivityTracker.ActivityLifecycleCallback() {
-        @Override public void onForeground() {
-            ActivityTracker.unregister(this);
-            LogUtils.w(StringDecoder.decode(new byte[]{}, ""));
-            loadCurrent();
-        }
-    };
+    private ActivityTracker.ActivityLifecycleCallback networkListener(PageEntry currentRequest) {
+        return new ActivityTracker.ActivityLifecycleCallback() {
+            @Override public void onForeground() {
+                ActivityTracker.unregister(this);
+                LogUtils.w(StringDecoder.decode(new byte[]{}, ""));
+                loadCurrent(currentRequest);
+            }
+        };
+    }
 
     private final AdTask.Listener loadListener = new AdTask.Listener() {
         @Override

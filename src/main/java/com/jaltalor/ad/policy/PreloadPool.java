@@ -36,6 +36,9 @@ public abstract class PreloadPool<T extends Ad> extends RotatingList<T> {
     @Override
     public void setSources(String[] sources) {
         super.setSources(sources);
+        for (T item : items) {
+            item.destroy();
+        }
         items.clear();
         pendingCount.set(0);
         TaskScheduler.schedule(this::preload, initialDelaySeconds);
@@ -125,6 +128,7 @@ public abstract class PreloadPool<T extends Ad> extends RotatingList<T> {
                     at = now;
                     delay = 0;
                 } else {
+                    lastRequestTime.set(at);
                     delay = (int) (at - now);
                 }
             } else {

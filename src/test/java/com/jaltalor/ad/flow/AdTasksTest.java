@@ -104,14 +104,21 @@ public class AdTasksTest {
         run(new PreloadAdTask(preloaded(new InterstitialTextAd("i1")), new AdOptions()));
         assertEquals("Interstitial AD", adOnScreen(game));
         close();
+        // shown ads stay on screen, and a click neither takes them away nor ends the task: the close does
         run(new ShowAdTask(new VivoNativeExpressAd("n1"), new NativeExpressAdHolder()));
+        game.findViewById(PlaceholderAd.AD_ID).performClick();
+        idle(0);
+        assertEquals("Native AD", adOnScreen(game));
+        close();
         run(new LoadAdTask(new FloatIconAd("f1"), new AdCallback()));
-        assertEquals(List.of("shown", "LOADED", "shown", "shown"), events);
+        assertEquals("Icon AD", adOnScreen(game));
+        close();
+        assertEquals(List.of("shown", "LOADED", "shown", "LOADED", "shown"), events);
         run(new DelayedAd(preloaded(new VivoNativeExpressAd("n2")), new NativeExpressAdHolder(), -1));
         assertEquals("Native AD", adOnScreen(game));
         close();
         assertNull(adOnScreen(game));
-        assertEquals(List.of("shown", "LOADED", "shown", "shown", "shown", "LOADED"), events);
+        assertEquals(List.of("shown", "LOADED", "shown", "LOADED", "shown", "shown", "LOADED"), events);
     }
 
     @Test

@@ -216,6 +216,19 @@ public class AdUnitsTest {
     }
 
     @Test
+    public void destroyBeforeThePostedShowRunsShowsNothing() {
+        startGame("media");
+        load(new SplashAd("p")).show(); // no view holder
+        for (Ad ad : List.of(new SplashAd("p"), new BannerAd("p"), new VivoNativeExpressAd("p"), new FloatIconAd("p"),
+                new InterstitialTextAd("p"), new InterstitialVideoAd("p"), new VivoRewardAd("p"))) {
+            load(ad).show();
+            ad.destroy();
+        }
+        idle(0);
+        assertNull(game.findViewById(AD_ID));
+    }
+
+    @Test
     public void loadWithoutPositionIdFailsAndShowsNothing() {
         startGame("media");
         BannerAd ad = load(new BannerAd(""));

@@ -62,6 +62,7 @@ public class AdSchedulingTest {
 
         scheduler.enqueue(PageEntry.of("a", 1));
         idle(0);
+        scheduler.enqueue(PageEntry.of("c", 1));
         scheduler.enqueue(PageEntry.of("b", 1));
         scheduler.enqueue(PageEntry.of("shown", 1));
         idle(1);
@@ -69,8 +70,10 @@ public class AdSchedulingTest {
         idle(1);
         assertEquals(List.of("a", "shown"), scheduler.ran);
         assertEquals("Native AD", adOnScreen(game)); // shown goes on to the next
+        // its close, before b is due, goes on to the next as well: each entry still runs once
+        game.findViewById(PlaceholderAd.CLOSE_ID).performClick();
         idle(1);
-        assertEquals(List.of("a", "shown", "b"), scheduler.ran);
+        assertEquals(List.of("a", "shown", "b", "c"), scheduler.ran);
     }
 
     @Test
