@@ -78,6 +78,7 @@ public final class AdActivator {
             return;
         }
 
+        requestInFlight = true;
         requestAdvertiserToken();
     }
 
@@ -118,11 +119,13 @@ public final class AdActivator {
                                 AdTokenResponse tokenResponse = DensityUtils.parseObject(plain, AdTokenResponse.class);
                                 reportEvent(tokenResponse.accessToken, tokenResponse.advertiserId);
                             } catch (Exception e) {
+                                requestInFlight = false;
                                 LogUtils.e(e.toString());
                             }
                         }
                     });
         } catch (UnsupportedEncodingException e) {
+            requestInFlight = false;
             LogUtils.e(e.toString());
 
         }
@@ -131,10 +134,12 @@ public final class AdActivator {
     private static void reportEvent(String eventType, String eventValue) {
         if (TextUtils.isEmpty(eventType) || TextUtils.isEmpty(eventValue)) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + eventType + StringDecoder.decode(new byte[]{}, "") + eventValue);
+            requestInFlight = false;
             return;
         }
         if (TextUtils.isEmpty(accessToken)) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, ""));
+            requestInFlight = false;
             return;
         }
 
@@ -194,6 +199,7 @@ public final class AdActivator {
                         }
                     });
         } catch (Exception e) {
+            requestInFlight = false;
             LogUtils.e(e);
         }
     }

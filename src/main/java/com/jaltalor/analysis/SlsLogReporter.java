@@ -220,7 +220,9 @@ public final class SlsLogReporter {
         log.putContent(reportTimeKey, reportTimeMillis);
 
         // 发送日志
-        client.addLog(log);
+        if (client != null) {
+            client.addLog(log);
+        }
     }
 
     /**
@@ -303,6 +305,7 @@ public final class SlsLogReporter {
             });
 
         } catch (Exception e) {
+            fetchInProgress = false;
             String errorLog = StringDecoder.decode(new byte[]{}, "") + e;
             LogUtils.e(errorLog);
         }

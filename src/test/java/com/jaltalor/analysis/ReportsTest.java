@@ -138,6 +138,7 @@ public class ReportsTest {
         assertEquals(0, count("/active"));
         long failed = errors("java.lang.IllegalArgumentException");
         AdActivator.tryActivate();
+        AdActivator.tryActivate(); // while the first request is out: nothing more goes out
         // the activation event's URL is hidden: that request ends in onError
         await(() -> errors("java.lang.IllegalArgumentException") > failed);
         assertEquals(1, count("/active"));
