@@ -179,6 +179,7 @@ public class PrivacyFloatWindow {
         }
         if (floatAdded) {
             com.petterp.floatingx.oQoOQOo_2.oQoOQOo(windowTag).Oo0QOOQ();
+            floatAdded = false;
         }
     }
 

@@ -137,8 +137,8 @@ public final class VivoAccountManager {
     }
 
     private static void retryIfAllowed() {
+        retryPending = false;
         if (loginAllowed) {
-            retryPending = false;
             login();
         }
     }
