@@ -17,7 +17,9 @@ import androidx.core.content.ContextCompat;
 
 import app.res.R;
 import com.StringDecoder;
+import com.petterp.floatingx.FloatingX;
 import com.petterp.floatingx.assist.FxScopeType;
+import com.petterp.floatingx.assist.helper.FxAppHelper;
 import com.jaltalor.app.ActivityTracker;
 import com.jaltalor.app.GameConfig;
 import com.jaltalor.config.AdConfigManager;
@@ -59,34 +61,34 @@ public class PrivacyFloatWindow {
             floatAdded = true;
 
             // 配置悬浮窗
-            com.petterp.floatingx.assist.helper.oQoOQOo_2.oQoOQOo_3 builder = com.petterp.floatingx.assist.helper.oQoOQOo_2.Oo000()
-                    .oQoOQOo(false)
-                    .oQoOQOo(App.getInstance());
-            com.petterp.floatingx.oQoOQOo_2.oQoOQOo(builder
+            FxAppHelper.Builder builder = FxAppHelper.builder()
+                    .setEnableLog(false)
+                    .setContext(App.getInstance());
+            FloatingX.install(builder
 
                     //  设置悬浮窗唯一TAG
-                    .oQoOQOo(windowTag)
+                    .setTag(windowTag)
 
-                    .o00QO0O(true)
+                    .setEnableEdgeAdsorption(true)
 
-                    .oQoOQOo(ConfigUpdater.FloatConfig.ADSORB_DIRECTION)
+                    .setEdgeAdsorbDirection(ConfigUpdater.FloatConfig.ADSORB_DIRECTION)
 
-                    .oQoOQOo(ConfigUpdater.FloatConfig.GRAVITY)
+                    .setGravity(ConfigUpdater.FloatConfig.GRAVITY)
 
-                    .oQoOQOo(ConfigUpdater.FloatConfig.getY(), ConfigUpdater.FloatConfig.getX())
+                    .setOffsetXY(ConfigUpdater.FloatConfig.getY(), ConfigUpdater.FloatConfig.getX())
 
                     //  设置悬浮窗布局
-                    .oQoOQOo(R.layout.layout_privacy_float)
+                    .setLayout(R.layout.layout_privacy_float)
 
                     //  设置悬浮窗的关联作用域
-                    .oQoOQOo(FxScopeType.APP)
+                    .setScopeType(FxScopeType.APP)
 
-                    .o00QO0O())
-                    .Q00O00Q();
+                    .build())
+                    .show();
 
             // 设置悬浮窗点击事件
-            if (com.petterp.floatingx.oQoOQOo_2.O0oO00o(windowTag)) {
-                View mView = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(windowTag).ooQQQoO();
+            if (FloatingX.isInstalled(windowTag)) {
+                View mView = FloatingX.control(windowTag).getView();
                 if (mView != null) {
                     mView.findViewById(R.id.privacy_float_button).setOnClickListener(this::onFloatClick);
                 }
@@ -111,8 +113,8 @@ public class PrivacyFloatWindow {
         if (!GameConfig.privacyFloatEnabled && !GameConfig.adEnabled) {
             return;
         }
-        if (com.petterp.floatingx.oQoOQOo_2.O0oO00o(windowTag)) {
-            View mView = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(windowTag).ooQQQoO();
+        if (FloatingX.isInstalled(windowTag)) {
+            View mView = FloatingX.control(windowTag).getView();
             if (mView != null) {
                 mView.findViewById(R.id.privacy_float_button).setVisibility(visibility);
             }
@@ -178,7 +180,7 @@ public class PrivacyFloatWindow {
             privacyDialog.dismiss();
         }
         if (floatAdded) {
-            com.petterp.floatingx.oQoOQOo_2.oQoOQOo(windowTag).Oo0QOOQ();
+            FloatingX.control(windowTag).cancel();
             floatAdded = false;
         }
     }

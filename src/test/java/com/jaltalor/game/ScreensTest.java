@@ -116,7 +116,7 @@ public class ScreensTest {
         assertFalse(game.isFinishing());
 
         controller.pause().stop().destroy();
-        assertFalse(com.petterp.floatingx.oQoOQOo_2.O0oO00o(""));
+        assertFalse(com.petterp.floatingx.FloatingX.isInstalled(""));
     }
 
     @Test

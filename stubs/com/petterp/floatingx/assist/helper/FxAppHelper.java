@@ -1,4 +1,4 @@
-// Stand-in for the floatingx floating-window library (not served): the float's settings and their builder, under the names its callers use.
+// Stand-in for the floatingx floating-window library (not served): the float's settings and their builder.
 package com.petterp.floatingx.assist.helper;
 
 import android.app.Application;
@@ -7,78 +7,75 @@ import com.petterp.floatingx.assist.FxAdsorbDirection;
 import com.petterp.floatingx.assist.FxGravity;
 import com.petterp.floatingx.assist.FxScopeType;
 
-public class oQoOQOo_2 {
+public class FxAppHelper {
     public boolean enableLog;
     public Application application;
     public String tag;
     public boolean edgeAdsorb;
     public FxAdsorbDirection adsorbDirection;
     public FxGravity gravity;
-    public int offsetY;
-    public int offsetX;
+    public float offsetX;
+    public float offsetY;
     public int layoutId;
     public FxScopeType scope;
 
-    public static oQoOQOo_3 Oo000() {
-        return new oQoOQOo_3();
+    public static Builder builder() {
+        return new Builder();
     }
 
-    public static class oQoOQOo_3 {
-        private final oQoOQOo_2 helper = new oQoOQOo_2();
+    public static class Builder {
+        private final FxAppHelper helper = new FxAppHelper();
 
-        /** Log switch. */
-        public oQoOQOo_3 oQoOQOo(boolean enableLog) {
+        public Builder setEnableLog(boolean enableLog) {
             helper.enableLog = enableLog;
             return this;
         }
 
-        public oQoOQOo_3 oQoOQOo(Application application) {
+        public Builder setContext(Application application) {
             helper.application = application;
             return this;
         }
 
         /** Tag the float is installed under. */
-        public oQoOQOo_3 oQoOQOo(String tag) {
+        public Builder setTag(String tag) {
             helper.tag = tag;
             return this;
         }
 
-        /** Edge adsorption. */
-        public oQoOQOo_3 o00QO0O(boolean edgeAdsorb) {
+        public Builder setEnableEdgeAdsorption(boolean edgeAdsorb) {
             helper.edgeAdsorb = edgeAdsorb;
             return this;
         }
 
-        public oQoOQOo_3 oQoOQOo(FxAdsorbDirection direction) {
+        public Builder setEdgeAdsorbDirection(FxAdsorbDirection direction) {
             helper.adsorbDirection = direction;
             return this;
         }
 
-        public oQoOQOo_3 oQoOQOo(FxGravity gravity) {
+        public Builder setGravity(FxGravity gravity) {
             helper.gravity = gravity;
             return this;
         }
 
-        /** Offsets in px from the gravity's corner: y from its top edge first, then x from its side edge. */
-        public oQoOQOo_3 oQoOQOo(int y, int x) {
-            helper.offsetY = y;
+        /** Offsets in px from the gravity's corner: x from its side edge, y from its top edge. */
+        public Builder setOffsetXY(float x, float y) {
             helper.offsetX = x;
+            helper.offsetY = y;
             return this;
         }
 
         /** Layout of the float. */
-        public oQoOQOo_3 oQoOQOo(int layoutId) {
+        public Builder setLayout(int layoutId) {
             helper.layoutId = layoutId;
             return this;
         }
 
-        public oQoOQOo_3 oQoOQOo(FxScopeType scope) {
+        public Builder setScopeType(FxScopeType scope) {
             helper.scope = scope;
             return this;
         }
 
-        /** Builds the settings. */
-        public oQoOQOo_2 o00QO0O() {
+        public FxAppHelper build() {
             return helper;
         }
     }

@@ -11,17 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.petterp.floatingx.assist.helper.FxAppHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class oQoOQOo_2 {
+public class FloatingX {
     private static final Map<String, Control> controls = new HashMap<>();
 
     /** Installs the float described by the helper and returns its control. */
-    public static Control oQoOQOo(com.petterp.floatingx.assist.helper.oQoOQOo_2 helper) {
+    public static Control install(FxAppHelper helper) {
         Control old = controls.get(helper.tag);
         if (old != null) {
-            old.Oo0QOOQ();
+            old.cancel();
         }
         Control control = new Control(helper);
         controls.put(helper.tag, control);
@@ -29,22 +31,22 @@ public class oQoOQOo_2 {
     }
 
     /** Whether a float is installed under the tag. */
-    public static boolean O0oO00o(String tag) {
+    public static boolean isInstalled(String tag) {
         return controls.containsKey(tag);
     }
 
     /** The control of the float installed under the tag, or null. */
-    public static Control oQoOQOo(String tag) {
+    public static Control control(String tag) {
         return controls.get(tag);
     }
 
     public static class Control implements Application.ActivityLifecycleCallbacks {
-        private final com.petterp.floatingx.assist.helper.oQoOQOo_2 helper;
+        private final FxAppHelper helper;
         private final View view;
         private Activity resumed;
         private boolean shown;
 
-        Control(com.petterp.floatingx.assist.helper.oQoOQOo_2 helper) {
+        Control(FxAppHelper helper) {
             this.helper = helper;
             FrameLayout parent = new FrameLayout(helper.application);
             view = LayoutInflater.from(helper.application).inflate(helper.layoutId, parent, false);
@@ -53,7 +55,7 @@ public class oQoOQOo_2 {
         }
 
         /** Shows the float over the resumed activity. */
-        public void Q00O00Q() {
+        public void show() {
             shown = true;
             view.setVisibility(View.VISIBLE);
             if (resumed != null) {
@@ -62,12 +64,12 @@ public class oQoOQOo_2 {
         }
 
         /** The float's view. */
-        public View ooQQQoO() {
+        public View getView() {
             return view;
         }
 
         /** Cancels the float: detaches and uninstalls it. */
-        public void Oo0QOOQ() {
+        public void cancel() {
             shown = false;
             detach();
             resumed = null;
@@ -83,13 +85,13 @@ public class oQoOQOo_2 {
             if (content == null) {
                 return;
             }
-            // Only RIGHT_OR_TOP exists: the offsets are the float's position from the top-left, kept inside the screen.
+            // Only RIGHT_OR_TOP exists: the offsets push the float in from the right and top edges, kept inside the screen.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(view.getLayoutParams());
             lp.gravity = Gravity.END | Gravity.TOP;
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            lp.topMargin = Math.max(0, Math.min(helper.offsetY, dm.heightPixels - view.getMeasuredHeight()));
-            lp.setMarginEnd(Math.max(0, Math.min(dm.widthPixels - helper.offsetX, dm.widthPixels - view.getMeasuredWidth())));
+            lp.topMargin = (int) Math.max(0, Math.min(helper.offsetY, dm.heightPixels - view.getMeasuredHeight()));
+            lp.setMarginEnd((int) Math.max(0, Math.min(helper.offsetX, dm.widthPixels - view.getMeasuredWidth())));
             content.addView(view, lp);
         }
 
