@@ -15,7 +15,7 @@ import com.jaltalor.app.ActivityTracker;
 import game.res.R;
 
 public class AActivity extends UActivity {
-   private final PrivacyFloatWindow session = new PrivacyFloatWindow();
+   private final PrivacyFloatWindow privacyFloatWindow = new PrivacyFloatWindow();
    protected View overlayView;
    protected boolean viewNeedsReattach = false;
 
@@ -32,7 +32,7 @@ public class AActivity extends UActivity {
    }
 
    private void addOverlayView() {
-      View v = LayoutInflater.from(com.jaltalor.game.App.getInstance()).inflate(R.layout.overlay_view, null);
+      View v = LayoutInflater.from(App.getInstance()).inflate(R.layout.overlay_view, null);
       ActivityTracker.trackView(v);
       this.overlayView = v;
       this.mUnityPlayer.addViewToPlayer(this.overlayView, false);
@@ -48,14 +48,14 @@ public class AActivity extends UActivity {
          this.viewNeedsReattach = false;
       }
 
-      this.session.show();
+      this.privacyFloatWindow.show();
    }
 
    @Override
    protected void onPause() {
       LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
       super.onPause();
-      this.session.hide();
+      this.privacyFloatWindow.hide();
    }
 
    @Override
@@ -68,14 +68,14 @@ public class AActivity extends UActivity {
    @Override
    protected void onDestroy() {
       ActivityTracker.clear();
-      this.session.removeFloatWindow();
+      this.privacyFloatWindow.removeFloatWindow();
       super.onDestroy();
    }
 
    @Override
    public boolean dispatchKeyEvent(KeyEvent event) {
       // Back key down is always consumed; it only opens the exit flow when enabled.
-      if (event.getKeyCode() == 4 && event.getAction() == 0) {
+      if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
          if (GameConfig.exitOnBack || GameConfig.exitPrompt) {
             VivoAccountManager.exitGame(this);
          }

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,13 +36,13 @@ public class SActivity extends Activity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.requestWindowFeature(1);
-      this.getWindow().setFlags(1024, 1024);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          // Let the content extend into the display cutout area.
          WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-         lp.layoutInDisplayCutoutMode = 1;
+         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
          this.getWindow().setAttributes(lp);
       }
 
@@ -56,11 +58,13 @@ public class SActivity extends Activity {
 
    private void hideSystemBars() {
       // Immersive sticky fullscreen with hidden navigation bar.
-      this.getWindow().getDecorView().setSystemUiVisibility(5894);
+      this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
    }
 
    private void startMainDelayed(int delay) {
-      com.jaltalor.game.App.getInstance().start();
+      App.getInstance().start();
       ActivityTracker.clear();
       TaskScheduler.runDelayed(() -> {
          this.openMainActivity();
@@ -68,53 +72,53 @@ public class SActivity extends Activity {
    }
 
    private void openMainActivity() {
-      this.startActivity(new Intent(com.jaltalor.game.App.getInstance(), MainActivity.class));
+      this.startActivity(new Intent(App.getInstance(), MainActivity.class));
       this.finish();
    }
 
    private void showAgreementPage() {
       View agreementLayout = this.findViewById(R.id.agreement_layout);
-      TextView messageTextView = (TextView)agreementLayout.findViewById(R.id.agreement_message);
-      Button btnLeft = (Button)agreementLayout.findViewById(R.id.btn_exit);
-      Button btnRight = (Button)agreementLayout.findViewById(R.id.btn_agree);
+      TextView messageTextView = agreementLayout.findViewById(R.id.agreement_message);
+      Button btnExit = agreementLayout.findViewById(R.id.btn_exit);
+      Button btnAgree = agreementLayout.findViewById(R.id.btn_agree);
       ServerUrls data = AdConfigManager.getAppData();
       String agreementText = this.getResources().getString(R.string.agreement_text);
       SpannableString spannableString = new SpannableString(agreementText);
       ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.link_color));
-      String highlightText = this.getResources().getString(R.string.user_protocol);
-      int startIndex = agreementText.indexOf(highlightText);
-      spannableString.setSpan(colorSpan, startIndex, startIndex + highlightText.length(), 17);
-      spannableString.setSpan(new SActivity.LinkSpan(data.getProtocolUrl()), startIndex, startIndex + highlightText.length(), 17);
-      String highlightText2 = this.getResources().getString(R.string.privacy_policy);
-      int startIndex2 = agreementText.indexOf(highlightText2);
-      spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.link_color)), startIndex2, startIndex2 + highlightText2.length(), 17);
-      spannableString.setSpan(new SActivity.LinkSpan(data.getPrivacyUrl()), startIndex2, startIndex2 + highlightText2.length(), 17);
+      String protocolText = this.getResources().getString(R.string.user_protocol);
+      int protocolIndex = agreementText.indexOf(protocolText);
+      spannableString.setSpan(colorSpan, protocolIndex, protocolIndex + protocolText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new LinkSpan(data.getProtocolUrl()), protocolIndex, protocolIndex + protocolText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+      String privacyText = this.getResources().getString(R.string.privacy_policy);
+      int privacyIndex = agreementText.indexOf(privacyText);
+      spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.link_color)), privacyIndex, privacyIndex + privacyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new LinkSpan(data.getPrivacyUrl()), privacyIndex, privacyIndex + privacyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       messageTextView.setText(spannableString);
       messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
-      btnRight.setOnClickListener((v) -> {
+      btnAgree.setOnClickListener((v) -> {
          this.onAgreeClicked(agreementLayout, v);
       });
-      btnLeft.setOnClickListener((v) -> {
+      btnExit.setOnClickListener((v) -> {
          this.onExitClicked(v);
       });
       TaskScheduler.runDelayed(() -> {
-         revealButton(agreementLayout, btnRight);
+         revealButton(agreementLayout, btnAgree);
       }, 2);
    }
 
    private void onAgreeClicked(View layout, View v) {
       ConfigUpdater.ConsentState.grantConsent();
-      layout.setVisibility(8);
+      layout.setVisibility(View.GONE);
       this.startMainDelayed(0);
    }
 
    private void onExitClicked(View v) {
-      Toast.makeText(this, R.string.agreement_declined, 1).show();
+      Toast.makeText(this, R.string.agreement_declined, Toast.LENGTH_LONG).show();
       this.finish();
    }
 
    private static void revealButton(View layout, Button btn) {
-      layout.setVisibility(0);
+      layout.setVisibility(View.VISIBLE);
       btn.requestFocus();
    }
 

@@ -24,6 +24,7 @@ import com.jaltalor.app.ActivityTracker;
 import com.jaltalor.app.GameConfig;
 import com.jaltalor.config.AdConfigManager;
 import com.jaltalor.config.ConfigUpdater;
+import com.jaltalor.config.ServerUrls;
 import com.jaltalor.game.App;
 import com.jaltalor.game.WActivity;
 
@@ -136,7 +137,7 @@ public class PrivacyFloatWindow {
         TextView mTextView = privacyDialog.findViewById(R.id.privacy_text);
         Button btnOk = privacyDialog.findViewById(R.id.btn_close);
         String message = App.getInstance().getResources().getString(R.string.privacy_message);
-        com.jaltalor.config.ServerUrls appData = AdConfigManager.getAppData();
+        ServerUrls appData = AdConfigManager.getAppData();
         SpannableString spannableString = new SpannableString(message);
 
         // 用户协议
