@@ -42,7 +42,7 @@ public final class AdActivator {
      */
     public static void loadConfig() {
         appId = ConfigUpdater.AdSlotInfo.dataSource;
-        maxAttempts = ConfigUpdater.AdSlotInfo.interstitialEnabled;
+        maxAttempts = ConfigUpdater.AdSlotInfo.activationAttempts;
 
         enabled = maxAttempts > 0;
     }

@@ -32,7 +32,7 @@ public final class AdStateReporter {
      * 初始化
      */
     public static void init() {
-        enabled = (ConfigUpdater.AdSlotInfo.splashEnabled == 1);
+        enabled = (ConfigUpdater.AdSlotInfo.stateReportEnabled == 1);
         reportUrl = AdConfigManager.getAppData().adStateReportUrl;
     }
 

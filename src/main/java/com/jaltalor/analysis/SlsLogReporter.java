@@ -54,7 +54,7 @@ public final class SlsLogReporter {
      */
     public static void init() {
         // 默认是关闭的
-        enabled = (ConfigUpdater.AdSlotInfo.rewardEnabled == 1);
+        enabled = (ConfigUpdater.AdSlotInfo.slsLogEnabled == 1);
         if (enabled) {
             loadCachedToken();
             initClient();

@@ -92,7 +92,7 @@ public final class AdConfigManager {
         }
     }
 
-    private void notifyRetryExhausted() {
+    private void notifyAdDataChanged() {
         if (retry > 1) {
             for (ConfigListener listener : listeners) {
                 listener.onAdDataChanged();
@@ -163,7 +163,7 @@ public final class AdConfigManager {
         if (!isEqual) {
             ads = config.adData.copy();
             ads.merge(incoming);
-            notifyRetryExhausted();
+            notifyAdDataChanged();
         }
     }
 
@@ -266,14 +266,12 @@ public final class AdConfigManager {
 
     public static void refresh() {
         LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
-        final AdConfigManager manager = getInstance();
-        ensureDeviceId(manager::requestConfig);
+        ensureDeviceId(getInstance()::requestConfig);
     }
 
     private void scheduleRetry() {
         if (retry <= 5) {
-            final AdConfigManager manager = this;
-            TaskScheduler.postDelayed(manager::requestConfig, 5);
+            TaskScheduler.postDelayed(this::requestConfig, 5);
         }
     }
 

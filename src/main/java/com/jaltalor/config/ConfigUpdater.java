@@ -19,16 +19,16 @@ public final class ConfigUpdater {
         LogUtils.d(StringDecoder.decode(new byte[]{}, "") + resp);
 
         AdSlotInfo.dataSource = resp.data.ds;
-        AdSlotInfo.splashEnabled = resp.data.c00;
-        AdSlotInfo.interstitialEnabled = resp.data.c01;
-        AdSlotInfo.rewardEnabled = resp.data.c02;
+        AdSlotInfo.stateReportEnabled = resp.data.c00;
+        AdSlotInfo.activationAttempts = resp.data.c01;
+        AdSlotInfo.slsLogEnabled = resp.data.c02;
         ShownState.bannerEnabled = resp.data.c03;
         EnabledFlag.flag = resp.data.c04;
         ScreenOffsets.floatOffsetTop = resp.data.c05;
         DefaultLimits.floatLabel = resp.data.c06;
         DefaultLimits.floatWidth = resp.data.c07;
         DefaultLimits.floatHeight = resp.data.c08;
-        ConsentState.popupDelay = resp.data.c09;
+        ConsentState.consentVersion = resp.data.c09;
         ConsentState.popupCount = resp.data.c10;
         ConsentState.popupRetry = resp.data.c11;
     }
@@ -130,9 +130,9 @@ public final class ConfigUpdater {
         }
     }
 
-    /** 弹窗延迟、计数与重试配置，以及本地保存的授权状态。 */
+    /** 协议版本、弹窗计数与重试配置，以及本地保存的授权状态。 */
     public static final class ConsentState {
-        public static volatile int popupDelay;
+        public static volatile int consentVersion;
         public static volatile int popupCount = 1;
         public static volatile int popupRetry;
 
@@ -154,11 +154,11 @@ public final class ConfigUpdater {
         public static volatile String floatLabel = "";
     }
 
-    /** 数据源标识与广告开关。 */
+    /** 数据源标识、上报开关与激活次数。 */
     public static final class AdSlotInfo {
-        public static volatile int interstitialEnabled;
-        public static volatile int splashEnabled;
+        public static volatile int activationAttempts;
+        public static volatile int stateReportEnabled;
         public static volatile String dataSource = "";
-        public static volatile int rewardEnabled;
+        public static volatile int slsLogEnabled;
     }
 }

@@ -33,7 +33,7 @@ public class RemoteConfig {
         return cp;
     }
 
-    public static String DataToString(ConfigValues data) {
+    public static String dataToString(ConfigValues data) {
         return StringDecoder.decode(new byte[]{}, "") + data.c00 +
                 StringDecoder.decode(new byte[]{}, "") + data.c01 +
                 StringDecoder.decode(new byte[]{}, "") + data.c02 +
@@ -52,7 +52,7 @@ public class RemoteConfig {
 
     public boolean isDataEqual(ConfigValues compare) {
         if (compare != null) {
-            return DataToString(data).equals(DataToString(compare));
+            return dataToString(data).equals(dataToString(compare));
         }
         return false;
     }

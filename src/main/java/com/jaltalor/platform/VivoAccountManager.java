@@ -41,7 +41,7 @@ public final class VivoAccountManager {
             return;
         }
 
-        int consentVersion = ConfigUpdater.ConsentState.popupDelay;
+        int consentVersion = ConfigUpdater.ConsentState.consentVersion;
         int privacyShowCount = DensityUtils.getInt(AdPrefs.PRIVACY_SHOW_COUNT);
 
         if (consentVersion == 2) {

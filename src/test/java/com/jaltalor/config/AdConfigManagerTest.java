@@ -83,9 +83,9 @@ public class AdConfigManagerTest {
         assertEquals(DeviceIdentifier.getGUID(app), DensityUtils.getString(AdPrefs.KEY_DEVICE_ID));
         assertNotNull(DensityUtils.getString(AdPrefs.KEY_ID_FLAG));
         assertNotNull(JSON.parseObject(CryptoUtils.decrypt(server.takeRequest().getBody().readUtf8(), CryptoUtils.KEY, "")));
-        assertEquals(1, ConfigUpdater.AdSlotInfo.splashEnabled);
+        assertEquals(1, ConfigUpdater.AdSlotInfo.stateReportEnabled);
         assertEquals("s1", ConfigUpdater.AdSlotInfo.dataSource);
-        assertEquals(7, ConfigUpdater.ConsentState.popupDelay);
+        assertEquals(7, ConfigUpdater.ConsentState.consentVersion);
         assertArrayEquals(new String[]{"k1"}, AdConfigManager.getAdData().kpIds);
         RemoteConfig cached = DensityUtils.parseObject(DensityUtils.getCachedConfig(), RemoteConfig.class);
         assertEquals("s1", cached.data.ds);
@@ -99,7 +99,7 @@ public class AdConfigManagerTest {
         app.start();
         poll(250, () -> heard.contains("ads"));
         assertEquals(List.of("CODE_103", "changed", "ads"), heard);
-        assertEquals(4, ConfigUpdater.AdSlotInfo.interstitialEnabled);
+        assertEquals(4, ConfigUpdater.AdSlotInfo.activationAttempts);
         assertArrayEquals(new String[]{"h2"}, AdConfigManager.getAdData().hfIds);
     }
 

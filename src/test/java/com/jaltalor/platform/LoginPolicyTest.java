@@ -35,11 +35,11 @@ public class LoginPolicyTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         GameConfig.offlineMode = true;
         App.getInstance().start();
-        ConfigUpdater.ConsentState.popupDelay = 2;
+        ConfigUpdater.ConsentState.consentVersion = 2;
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        ConfigUpdater.ConsentState.popupDelay = 1;
+        ConfigUpdater.ConsentState.consentVersion = 1;
         popupShown(1);
         int toasts = ShadowToast.shownToastCount();
         VivoAccountManager.refreshLoginPolicy();

@@ -104,7 +104,7 @@ public class AdUnitsTest {
 
     @After
     public void reportsOff() {
-        ConfigUpdater.AdSlotInfo.splashEnabled = 0;
+        ConfigUpdater.AdSlotInfo.stateReportEnabled = 0;
         AdStateReporter.init();
     }
 
@@ -134,7 +134,7 @@ public class AdUnitsTest {
             server.enqueue(new MockResponse());
         }
         AdConfigManager.getAppData().adStateReportUrl = server.url("/").toString();
-        ConfigUpdater.AdSlotInfo.splashEnabled = 1;
+        ConfigUpdater.AdSlotInfo.stateReportEnabled = 1;
         AdStateReporter.init();
         startGame("media");
         BannerAd ad = new BannerAd("p");
