@@ -90,13 +90,12 @@ public class LoadAdTask extends AdTask {
 
     @Override
     public void load() {
-        FloatIconAd am = this.adLoader;
-        if (am == null) {
+        if (adLoader == null) {
             taskListener.onStatusChanged(this, AdTask.Status.NO_AD);
             return;
         }
-        am.setCallback(startListener);
-        am.load();
+        adLoader.setCallback(startListener);
+        adLoader.load();
     }
 
     @Override

@@ -33,11 +33,11 @@ public class PreloadAdTask extends AdTask {
             SlsLogReporter.report(AnalyticsEvent.AD_PRELOAD, AnalyticsStage.START);
             // stop the task later when a delay is configured
             if (delayMillis > 0) {
-                TaskScheduler.postDelayed(this::reload, delayMillis);
+                TaskScheduler.postDelayed(this::releaseLater, delayMillis);
             }
         }
 
-        private void reload() {
+        private void releaseLater() {
             release();
         }
 

@@ -39,7 +39,7 @@ public final class AdLoadQueue {
     private static final Map<String, TimeRecord> adInfoCache = new ConcurrentHashMap<>();
     private PageEntry currentRequest;
 
-    private final ActivityLifecycleCallback taskListener = new ActivityLifecycleCallback() {
+    private final ActivityLifecycleCallback foregroundListener = new ActivityLifecycleCallback() {
         @Override
         public void onForeground() {
             ActivityTracker.unregister(this);
@@ -53,15 +53,15 @@ public final class AdLoadQueue {
             LogUtils.i(StringDecoder.decode(new byte[]{}, "") + task.type
                     + StringDecoder.decode(new byte[]{}, ""));
             if (currentRequest != null) {
-                currentRequest.timing.durationMs = System.currentTimeMillis();
+                currentRequest.timing.loadedAt = System.currentTimeMillis();
             }
             pollNext();
         }
 
         @Override
-        public void onStatusChanged(AdTask task, AdTask.Status error) {
+        public void onStatusChanged(AdTask task, AdTask.Status status) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "")
-                    + task.type + StringDecoder.decode(new byte[]{}, "") + error);
+                    + task.type + StringDecoder.decode(new byte[]{}, "") + status);
             if (task.type == AdType.INTERSTITIAL) {
                 enqueueFirst(PageEntry.of(StringDecoder.decode(new byte[]{}, "")));
             }
@@ -81,8 +81,8 @@ public final class AdLoadQueue {
         long currentTimeMillis = System.currentTimeMillis();
         long startDiff = Math.abs(record.startedAt - request.timing.startedAt);
         long endDiff = currentTimeMillis - record.endedAt;
-        long durationDiff = currentTimeMillis - record.durationMs;
-        return startDiff > 2000 && endDiff > 2000 && durationDiff > 200;
+        long loadedDiff = currentTimeMillis - record.loadedAt;
+        return startDiff > 2000 && endDiff > 2000 && loadedDiff > 200;
     }
 
     private void countAdEvent(AdTask task) {
@@ -124,7 +124,7 @@ public final class AdLoadQueue {
         if (request != null) {
             LogUtils.d(StringDecoder.decode(new byte[]{}, "") + request.label);
             // Each request is loaded after its own delay.
-            TaskScheduler.schedule(() -> runRequest(request), (long) request.pageIndex);
+            TaskScheduler.schedule(() -> runRequest(request), request.pageIndex);
         } else {
             LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
             running = false;

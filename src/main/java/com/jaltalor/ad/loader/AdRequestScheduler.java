@@ -48,13 +48,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  *       and wait</li>
  * </ul>
  * <p>
- * On each onStart():
+ * On each onShown():
  * <ol>
  *   <li>fill queue if empty</li>
  *   <li>schedule the next entry</li>
  * </ol>
  * <p>
- * On each onComplete():
+ * On each onStatusChanged():
  * <ol>
  *   <li>NATIVE, INTERSTITIAL or REWARD → new request (enqueue)</li>
  *   <li>any other type → fill queue if empty</li>
@@ -137,14 +137,14 @@ public class AdRequestScheduler {
                 scheduleRun();
             }
         } else {
-            ActivityTracker.register(networkListener(currentRequest));
+            ActivityTracker.register(foregroundListener(currentRequest));
         }
     }
 
     /**
      * Foreground one-shot: unregister then run the given entry.
      */
-    private ActivityTracker.ActivityLifecycleCallback networkListener(PageEntry currentRequest) {
+    private ActivityTracker.ActivityLifecycleCallback foregroundListener(PageEntry currentRequest) {
         return new ActivityTracker.ActivityLifecycleCallback() {
             @Override public void onForeground() {
                 ActivityTracker.unregister(this);
@@ -274,34 +274,34 @@ public class AdRequestScheduler {
         }
         switch (index) {
             case 0: {
-                VivoNativeExpressAd splashAd = (VivoNativeExpressAd) StrictRule.getInstance().nextItem();
+                VivoNativeExpressAd nativeAd = (VivoNativeExpressAd) StrictRule.getInstance().nextItem();
                 ActivityTracker.track(StringDecoder.decode(new byte[]{}, ""));
-                return new ShowAdTask(splashAd, new NativeExpressAdHolder());
+                return new ShowAdTask(nativeAd, new NativeExpressAdHolder());
             }
             case 1: {
-                VivoNativeExpressAd splashAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
-                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (splashAd == null? StringDecoder.decode(new byte[]{}, "") : splashAd.getAdType()));
-                return new DelayedAd(splashAd, new NativeExpressAdHolder(), -1);
+                VivoNativeExpressAd nativeAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (nativeAd == null? StringDecoder.decode(new byte[]{}, "") : nativeAd.getAdType()));
+                return new DelayedAd(nativeAd, new NativeExpressAdHolder(), -1);
             }
             case 2: {
-                VivoNativeExpressAd splashAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
-                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (splashAd == null? StringDecoder.decode(new byte[]{}, "") : splashAd.getAdType()));
-                return new DelayedAd(splashAd, new ExpressAdDisplay(), -1);
+                VivoNativeExpressAd nativeAd = (VivoNativeExpressAd) StrictRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (nativeAd == null? StringDecoder.decode(new byte[]{}, "") : nativeAd.getAdType()));
+                return new DelayedAd(nativeAd, new ExpressAdDisplay(), -1);
             }
             case 3: {
-                VivoRewardAd iconAd = (VivoRewardAd) TextRule.getInstance().takeValid();
-                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
-                return new InterstitialAdLoader(iconAd, new RewardVideoAdListener());
+                VivoRewardAd rewardAd = (VivoRewardAd) TextRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (rewardAd == null? StringDecoder.decode(new byte[]{}, "") : rewardAd.getAdType()));
+                return new InterstitialAdLoader(rewardAd, new RewardVideoAdListener());
             }
             case 4: {
-                VivoRewardAd iconAd = (VivoRewardAd) TextRule.getInstance().takeValid();
-                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
-                return new InterstitialAdLoader(iconAd, new RewardVideoAd());
+                VivoRewardAd rewardAd = (VivoRewardAd) TextRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (rewardAd == null? StringDecoder.decode(new byte[]{}, "") : rewardAd.getAdType()));
+                return new InterstitialAdLoader(rewardAd, new RewardVideoAd());
             }
             case 5: {
-                VivoRewardAd iconAd = (VivoRewardAd) TextRule.getInstance().takeValid();
-                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (iconAd == null? StringDecoder.decode(new byte[]{}, "") : iconAd.getAdType()));
-                return new InterstitialAdLoader(iconAd, new RewardVideoOverlay());
+                VivoRewardAd rewardAd = (VivoRewardAd) TextRule.getInstance().takeValid();
+                ActivityTracker.track(StringDecoder.decode(new byte[]{}, "") + (rewardAd == null? StringDecoder.decode(new byte[]{}, "") : rewardAd.getAdType()));
+                return new InterstitialAdLoader(rewardAd, new RewardVideoOverlay());
             }
             case 6: {
                 InterstitialTextAd interstitialTextAd = (InterstitialTextAd) OpenRule.getInstance().nextItem();

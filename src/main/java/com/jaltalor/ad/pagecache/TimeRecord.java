@@ -5,12 +5,12 @@ import com.StringDecoder;
 public class TimeRecord {
     public long startedAt = 0;
     public long endedAt = 0;
-    public long durationMs = 0;
+    public long loadedAt = 0;
 
     @Override
     public String toString() {
         return StringDecoder.decode(new byte[]{}, "") + startedAt
                 + StringDecoder.decode(new byte[]{}, "") + endedAt
-                + StringDecoder.decode(new byte[]{}, "") + durationMs + "";
+                + StringDecoder.decode(new byte[]{}, "") + loadedAt + "";
     }
 }
