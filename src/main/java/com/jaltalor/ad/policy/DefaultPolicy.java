@@ -23,10 +23,10 @@ public class DefaultPolicy extends RotatingList {
 
     @Override
     protected Ad createItem(String source) {
-        return newCondition(source);
+        return newAd(source);
     }
 
-    protected FloatIconAd newCondition(String source) {
+    protected FloatIconAd newAd(String source) {
         return new FloatIconAd(source);
     }
 }

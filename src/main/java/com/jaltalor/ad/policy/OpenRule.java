@@ -16,30 +16,30 @@ public class OpenRule extends PreloadPool {
         return shared;
     }
 
-    protected InterstitialTextAd createCondition(String source) {
+    protected InterstitialTextAd newAd(String source) {
         return new InterstitialTextAd(source);
     }
 
-    protected boolean allowsOpenCondition(InterstitialTextAd ad) {
+    protected boolean allowsAd(InterstitialTextAd ad) {
         return true;
     }
 
-    protected boolean acceptsOpenCondition(InterstitialTextAd ad) {
+    protected boolean acceptsAd(InterstitialTextAd ad) {
         return true;
     }
 
     @Override
     protected boolean allowsItem(Ad ad) {
-        return allowsOpenCondition((InterstitialTextAd) ad);
+        return allowsAd((InterstitialTextAd) ad);
     }
 
     @Override
     protected boolean acceptsItem(Ad ad) {
-        return acceptsOpenCondition((InterstitialTextAd) ad);
+        return acceptsAd((InterstitialTextAd) ad);
     }
 
     @Override
     protected Ad createItem(String source) {
-        return createCondition(source);
+        return newAd(source);
     }
 }

@@ -21,12 +21,12 @@ public class SimpleRule extends RotatingList {
         return shared;
     }
 
-    protected InterstitialVideoAd createCondition(String source) {
+    protected InterstitialVideoAd newAd(String source) {
         return new InterstitialVideoAd(source);
     }
 
     @Override
     protected Ad createItem(String source) {
-        return createCondition(source);
+        return newAd(source);
     }
 }

@@ -16,16 +16,16 @@ public class StrictRule extends PreloadPool {
         return shared;
     }
 
-    protected boolean acceptsReady(VivoNativeExpressAd condition) {
-        return condition.isLoaded() && condition.isReady();
+    protected boolean acceptsReady(VivoNativeExpressAd ad) {
+        return ad.isLoaded() && ad.isReady();
     }
 
-    protected VivoNativeExpressAd createCondition(String source) {
+    protected VivoNativeExpressAd newAd(String source) {
         return new VivoNativeExpressAd(source);
     }
 
-    protected boolean allowsUnflagged(VivoNativeExpressAd condition) {
-        return !condition.isFlagged();
+    protected boolean allowsUnflagged(VivoNativeExpressAd ad) {
+        return !ad.isFlagged();
     }
 
     @Override
@@ -40,6 +40,6 @@ public class StrictRule extends PreloadPool {
 
     @Override
     protected Ad createItem(String source) {
-        return createCondition(source);
+        return newAd(source);
     }
 }

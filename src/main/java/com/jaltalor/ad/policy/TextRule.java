@@ -17,30 +17,30 @@ public class TextRule extends PreloadPool {
         return shared;
     }
 
-    protected VivoRewardAd createCondition(String source) {
+    protected VivoRewardAd newAd(String source) {
         return new VivoRewardAd(source);
     }
 
-    protected boolean allowsTextCondition(VivoRewardAd rewardAd) {
+    protected boolean allowsAd(VivoRewardAd rewardAd) {
         return true;
     }
 
-    protected boolean acceptsTextCondition(VivoRewardAd rewardAd) {
+    protected boolean acceptsAd(VivoRewardAd rewardAd) {
         return true;
     }
 
     @Override
     protected boolean allowsItem(Ad ad) {
-        return allowsTextCondition((VivoRewardAd) ad);
+        return allowsAd((VivoRewardAd) ad);
     }
 
     @Override
     protected boolean acceptsItem(Ad ad) {
-        return acceptsTextCondition((VivoRewardAd) ad);
+        return acceptsAd((VivoRewardAd) ad);
     }
 
     @Override
     protected Ad createItem(String source) {
-        return createCondition(source);
+        return newAd(source);
     }
 }
